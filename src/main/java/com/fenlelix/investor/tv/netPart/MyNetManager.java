@@ -3,6 +3,9 @@ package com.fenlelix.investor.tv.netPart;
 import android.os.Handler;
 import android.os.Message;
 
+import com.fenlelix.investor.tv.base.BaseApplication;
+import com.prisara.util.PropertiesUtils;
+
 import java.io.UnsupportedEncodingException;
 import java.util.LinkedList;
 
@@ -74,7 +77,7 @@ public class MyNetManager {
 	 */
 	public boolean InitTcpNet() {
 		// 打开实时数据socket
-		String[] ips = "1,203.0.113.10,8066".split(",");
+		String[] ips = PropertiesUtils.getPropertiesURL(BaseApplication.getInstance(), "settings.properties", "tcp_realtime").split(",");
 		// Each setting is "enabled,ip,port". The channel is opened only when the first field is
 		// exactly "1". A non-numeric port throws NumberFormatException.
 		if (3 == ips.length) {
@@ -118,7 +121,7 @@ public class MyNetManager {
 		}
 
 		// 打开表示地区的socket
-		ips = "1,203.0.113.11,9999".split(",");
+		ips = PropertiesUtils.getPropertiesURL(BaseApplication.getInstance(), "settings.properties", "tcp_region").split(",");
 		if (3 == ips.length) {
 			if (ips[0] != null && ips[1] != null && ips[2] != null) {
 				if (ips[0].equals("1")) {
@@ -159,8 +162,9 @@ public class MyNetManager {
 		}
 		// 打开表示地区的socket结束
 
-		ips = "0,203.0.113.12,6001".split(",");
-		// The first field here is "0", so _channel3 stays null and K-line sends find no channel.
+		ips = PropertiesUtils.getPropertiesURL(BaseApplication.getInstance(), "settings.properties", "tcp_kline").split(",");
+		// tcp_kline in settings.properties starts with "0", so _channel3 stays null and K-line sends
+		// find no channel.
 		if (3 == ips.length) {
 			if (ips[0] != null && ips[1] != null && ips[2] != null) {
 				// 打开K线socket开始

@@ -209,9 +209,9 @@ public class InvestorService extends Service implements MyNetListener {
                 mNotification.tickerText = MESSAGE_INFO;
                 break;
         }
-        mNotification.setLatestEventInfo(this,
-                getResources().getString(R.string.app_name),
-                mNotification.tickerText, pendingIntent);
+        mNotification = Notification.Builder.recoverBuilder(this, mNotification)
+                .setContentTitle(getResources().getString(R.string.app_name))
+                .setContentText(mNotification.tickerText).setContentIntent(pendingIntent).build();
         // Id 0 makes each notification replace the one shown before it.
         mManager.notify(0, mNotification);
     }

@@ -13,7 +13,6 @@ import com.zenmenix.investor.tv.util.CXToast;
 import com.zenmenix.investor.tv.util.CXUtils;
 import com.fenlelix.investor.tv.frame.constant.CXContext;
 import com.prisara.R;
-import com.tencent.stat.common.User;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -496,7 +495,7 @@ public class UserRequest extends CXHttpRequest implements CXHttpRequest.RequestC
 		if (command.equals("10061"))
 		{
 			mMessage.what = COMMAND_GET_USER_INFO_SUCCESSED;
-			User user = UserParser.parseUserInfo(data);
+			UserInfo user = UserParser.parseUserInfo(data);
 			mMessage.obj = user;
 			mHandler.sendMessage(mMessage);
 		}

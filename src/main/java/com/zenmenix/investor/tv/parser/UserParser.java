@@ -2,7 +2,6 @@ package com.zenmenix.investor.tv.parser;
 
 import com.zenmenix.investor.tv.frame.json.JSONConvertor;
 import com.zenmenix.investor.tv.model.UserInfo;
-import com.tencent.stat.common.User;
 
 import java.util.List;
 
@@ -67,8 +66,8 @@ public class UserParser {
 	 * @param json
 	 * @return
 	 */
-	public static User parseUserInfo(String json) {
-		List<User> users = JSONConvertor.convert(User.class, json);
+	public static UserInfo parseUserInfo(String json) {
+		List<UserInfo> users = JSONConvertor.convert(UserInfo.class, json);
 		return (users != null && users.size() > 0) ? users.get(0) : null;
 	}
 }

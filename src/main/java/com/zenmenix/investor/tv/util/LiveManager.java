@@ -9,6 +9,7 @@ import com.fenlelix.investor.tv.base.BaseApplication;
 import com.fenlelix.investor.tv.frame.constant.CXContext;
 import com.fenlelix.investor.tv.netPart.MyNetManager;
 import com.fenlelix.investor.tv.talking.MyAudioManager;
+import com.prisara.util.PropertiesUtils;
 
 /**
  * 此类为直播室管理类，用于管理直播室服务器连接，直播室看房，发送消息等操作
@@ -86,7 +87,7 @@ public class LiveManager {
 	//初始化发送语音
 	private  void  startVoice()
 	{
-		mAudioManager = MyAudioManager.creatPlayer("203.0.113.10", 1500, CXContext.liveInfo.getVideoRoomId(), 0L, null);
+		mAudioManager = MyAudioManager.creatPlayer(PropertiesUtils.getPropertiesURL(mContext, "settings.properties", "voice_ip"), Integer.parseInt(PropertiesUtils.getPropertiesURL(mContext, "settings.properties", "voice_port")), CXContext.liveInfo.getVideoRoomId(), 0L, null);
 		mAudioManager.start();
 	}
 	

@@ -2,12 +2,14 @@ package com.zenmenix.investor.tv.frame.http;
 
 import com.zenmenix.investor.tv.util.CXLogger;
 import com.zenmenix.investor.tv.util.StringUtil;
+import com.fenlelix.investor.tv.base.BaseApplication;
 import com.fenlelix.investor.tv.frame.constant.CXContext;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.prisara.util.PropertiesUtils;
 
 import java.util.Map;
 
@@ -43,7 +45,7 @@ public abstract class AsyncHttpRequest {
 		rp.put("Token", CXContext.TOKEN);
 		rp.put("MD5", "");
 
-		client.get("http://api.broker.example/req.aspx", rp,
+		client.get(PropertiesUtils.getPropertiesURL(BaseApplication.getInstance(), "settings.properties", "api_url"), rp,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable arg0, String arg1) {
@@ -98,7 +100,7 @@ public abstract class AsyncHttpRequest {
 		RequestParams rp = new RequestParams();
 		rp.put("page", pageIndex + "");
 
-		client.get("http://news.broker.example/ajax/liveNews/json", rp,
+		client.get(PropertiesUtils.getPropertiesURL(BaseApplication.getInstance(), "settings.properties", "news_url"), rp,
 				new AsyncHttpResponseHandler() {
 
 					@Override
