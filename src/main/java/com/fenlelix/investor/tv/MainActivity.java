@@ -78,6 +78,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		mTransaction.commit();
 		sendBroadcast(new Intent(
 				"com.prisara.investor.action.START_LONG_CONNECT"));
+		new CommonRequest(this, mHandler).checkVersion();
 	}
 	
 	private void initViews() {

@@ -1,0 +1,68 @@
+package com.fenlelix.investor.tv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenlelix.investor.tv.service.InvestorService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app under Robolectric as Android would: from the launcher activity, handing on the
+ * activities and the service that it starts, and waiting for replies on the main looper.
+ */
+public class AppRun {
+
+	/** Idles the main looper until the condition holds; fails after 10 s. */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Starts the activity that the app asked for last, as Android would. */
+	public static <T extends Activity> T next(Class<T> type) throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		waitFor("start of " + type.getSimpleName(), () -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		if (!intent.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("started " + intent.getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the service for each start the app asked for; returns the last one. */
+	public static InvestorService startServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		InvestorService service = null;
+		Intent intent;
+		shadowOf(Looper.getMainLooper()).idle();
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			service = Robolectric.buildService(InvestorService.class, intent).create().startCommand(0, 1).get();
+		}
+		return service;
+	}
+
+	/** The start: the launcher SplashActivity, then MainActivity and the long connection. */
+	public static MainActivity start() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		MainActivity main = next(MainActivity.class);
+		startServices();
+		return main;
+	}
+}
