@@ -9,16 +9,56 @@ import android.os.Looper;
 
 import com.fenlelix.investor.tv.service.InvestorService;
 
+import com.fenlelix.investor.tv.frame.constant.CXCache;
+import com.fenlelix.investor.tv.frame.constant.CXContext;
+import com.fenlelix.investor.tv.receiver.CXBroadcastReceiver;
+import com.zenmenix.investor.tv.util.CXLoader;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import stub.StubServer;
+
 /**
- * Runs the app under Robolectric as Android would: from the launcher activity, handing on the
+ * Base of the tests: starts the stub server (data file: -Dstub.data, else stubs/data.json) and
+ * runs the app under Robolectric as Android would: from the launcher activity, handing on the
  * activities and the service that it starts, and waiting for replies on the main looper.
  */
-public class AppRun {
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+	protected static StubServer stub;
+
+	@BeforeClass
+	public static void startStub() throws Exception {
+		stub = StubServer.start(System.getProperty("stub.data", "stubs/data.json"));
+	}
+
+	@AfterClass
+	public static void stopStub() {
+		stub.stop();
+	}
+
+	/** Each test gets a new application; the app's static state starts anew with it. */
+	@Before
+	public void resetApp() {
+		CXLoader.isInit = false;
+		CXContext.UID = -1;
+		CXContext.TOKEN = "";
+		CXContext.loginUser = null;
+		CXContext.visitor = null;
+		CXContext.liveInfo = null;
+		CXCache.clear();
+		MainActivity.mListeners.clear();
+		CXBroadcastReceiver.mListeners.clear();
+		InvestorService.mListeners.clear();
+	}
 
 	/** Idles the main looper until the condition holds; fails after 10 s. */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {

@@ -4,40 +4,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stub.StubServer;
 
 /**
  * The start (README): runs the app from its launcher activity against the stub server and prints
  * what the main screen shows. Not part of the test run: mvn -B test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
-	private static StubServer stub;
-
-	@BeforeClass
-	public static void startStub() throws Exception {
-		stub = StubServer.start(System.getProperty("stub.data", "stubs/data.json"));
-	}
-
-	@AfterClass
-	public static void stopStub() {
-		stub.stop();
-	}
+public class StartApp extends AppRun {
 
 	@Test
-	public void start() throws Exception {
+	public void run() throws Exception {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
-		final MainActivity main = AppRun.start();
+		final MainActivity main = start();
 		final ViewGroup lives = (ViewGroup) main.findViewById(R.id.layout_content);
-		AppRun.waitFor("live list", () -> lives.getChildCount() > 0);
+		waitFor("live list", () -> lives.getChildCount() > 0);
 		Thread.sleep(1200);
-		AppRun.waitFor("clock", () -> ((TextView) main.findViewById(R.id.tv_time)).length() > 0);
+		waitFor("clock", () -> ((TextView) main.findViewById(R.id.tv_time)).length() > 0);
 		System.out.println("==== " + main.getClass().getSimpleName());
 		print(main.getWindow().getDecorView(), "");
 	}

@@ -11,40 +11,22 @@ import com.fenlelix.investor.tv.dao.UserDao;
 import com.fenlelix.investor.tv.frame.constant.CXContext;
 import com.zenmenix.investor.tv.model.UserInfo;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stub.StubServer;
 
 /** J1: the start gets and stores a visitor, then opens the main screen with the live list. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	private static StubServer stub;
-
-	@BeforeClass
-	public static void startStub() throws Exception {
-		stub = StubServer.start("stubs/data.json");
-	}
-
-	@AfterClass
-	public static void stopStub() {
-		stub.stop();
-	}
+public class StartTest extends AppRun {
 
 	@Test
 	public void startStoresVisitorAndShowsLiveList() throws Exception {
-		final MainActivity main = AppRun.start();
+		final MainActivity main = start();
 		UserInfo visitor = new UserDao().getUserByIdentity(2);
 		assertNotNull(visitor);
 		assertEquals(visitor.getId(), CXContext.visitor.getId());
 		assertEquals(2, stub.accounts.get(visitor.getId()).identity);
 		final ViewGroup lives = (ViewGroup) main.findViewById(R.id.layout_content);
-		AppRun.waitFor("live list", () -> lives.getChildCount() == 3);
+		waitFor("live list", () -> lives.getChildCount() == 3);
 		assertEquals("黄金早盘直播：非农前瞻", ((TextView) lives.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
-		AppRun.waitFor("clock", () -> ((TextView) main.findViewById(R.id.tv_time)).getText().toString().contains("星期"));
+		waitFor("clock", () -> ((TextView) main.findViewById(R.id.tv_time)).getText().toString().contains("星期"));
 		assertTrue(main.findViewById(R.id.btn_menu_news).isShown());
 	}
 }

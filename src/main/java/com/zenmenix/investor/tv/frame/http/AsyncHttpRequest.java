@@ -11,7 +11,10 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.prisara.util.PropertiesUtils;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,6 +30,8 @@ public abstract class AsyncHttpRequest {
 	public Map<String, Object> mParam;
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
+	// loopj's handler reaches its replies only through a weak reference: held here until finished
+	private static Set<AsyncHttpResponseHandler> running = Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
 	private String requestJson;
 
 	static {
@@ -47,6 +52,7 @@ public abstract class AsyncHttpRequest {
 
 		client.get(PropertiesUtils.getPropertiesURL(BaseApplication.getInstance(), "settings.properties", "api_url"), rp,
 				new AsyncHttpResponseHandler() {
+					{ running.add(this); }
 					@Override
 					public void onFailure(Throwable arg0, String arg1) {
 						super.onFailure(arg0, arg1);
@@ -63,6 +69,7 @@ public abstract class AsyncHttpRequest {
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						running.remove(this);
 						CXLogger.e(mCommand + "请求结束");
 					}
 
@@ -102,6 +109,7 @@ public abstract class AsyncHttpRequest {
 
 		client.get(PropertiesUtils.getPropertiesURL(BaseApplication.getInstance(), "settings.properties", "news_url"), rp,
 				new AsyncHttpResponseHandler() {
+					{ running.add(this); }
 
 					@Override
 					public void onStart() {
@@ -139,6 +147,7 @@ public abstract class AsyncHttpRequest {
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						running.remove(this);
 						CXLogger.e("请求结束");
 					}
 
