@@ -99,7 +99,7 @@ public class UpdateAppService extends Service {
 				// 安装应用
 				installApk(mSavePath.getAbsolutePath(), mApkName);
 				if (mUpdateListeners.size() != 0) {
-					for (UpdateAppListener listener : mUpdateListeners) {
+					for (UpdateAppListener listener : new ArrayList<UpdateAppListener>(mUpdateListeners)) {
 						listener.onComplete();
 					}
 					UpdateAppService.this.stopSelf();// 停掉Service
