@@ -12,6 +12,7 @@ import com.fenlelix.investor.tv.service.InvestorService;
 import com.fenlelix.investor.tv.frame.constant.CXCache;
 import com.fenlelix.investor.tv.frame.constant.CXContext;
 import com.fenlelix.investor.tv.receiver.CXBroadcastReceiver;
+import com.prisara.service.UpdateAppService;
 import com.zenmenix.investor.tv.util.CXLoader;
 
 import org.junit.AfterClass;
@@ -58,6 +59,7 @@ public abstract class AppRun {
 		MainActivity.mListeners.clear();
 		CXBroadcastReceiver.mListeners.clear();
 		InvestorService.mListeners.clear();
+		UpdateAppService.mUpdateListeners.clear();
 	}
 
 	/** Idles the main looper until the condition holds; fails after 10 s. */
