@@ -17,6 +17,7 @@ public class AudioRelay {
 	private final Map<Socket, Long> links = new HashMap<Socket, Long>();
 	private final StubServer stub;
 	private ServerSocket server;
+	private Thread acceptor;
 
 	public AudioRelay(StubServer stub) {
 		this.stub = stub;
@@ -25,7 +26,7 @@ public class AudioRelay {
 	public void start() throws IOException {
 		server = new ServerSocket(Integer.parseInt(stub.settings.getProperty("voice_port")), 50,
 				InetAddress.getByName(stub.settings.getProperty("voice_ip")));
-		LongConnServer.daemon(new Runnable() {
+		acceptor = LongConnServer.daemon(new Runnable() {
 			public void run() {
 				try {
 					while (true) {
@@ -45,7 +46,8 @@ public class AudioRelay {
 	public synchronized void stop() {
 		try {
 			server.close();
-		} catch (IOException e) {
+			acceptor.join(5000); // the port is free once the accepting thread has left accept()
+		} catch (IOException | InterruptedException e) {
 		}
 		for (Socket s : links.keySet()) {
 			try {

@@ -24,6 +24,7 @@ import java.util.Set;
 public class LongConnServer {
 	private final StubServer stub;
 	private final List<ServerSocket> servers = new ArrayList<ServerSocket>();
+	private final List<Thread> acceptors = new ArrayList<Thread>();
 	private final Map<String, Set<Conn>> users = new HashMap<String, Set<Conn>>();
 	private final Map<Long, Room> rooms = new HashMap<Long, Room>();
 
@@ -70,7 +71,7 @@ public class LongConnServer {
 			}
 			final ServerSocket ss = new ServerSocket(Integer.parseInt(v[2]), 50, InetAddress.getByName(v[1]));
 			servers.add(ss);
-			daemon(new Runnable() {
+			acceptors.add(daemon(new Runnable() {
 				public void run() {
 					try {
 						while (true) {
@@ -84,7 +85,7 @@ public class LongConnServer {
 					} catch (IOException e) {
 					}
 				}
-			});
+			}));
 		}
 	}
 
@@ -96,6 +97,7 @@ public class LongConnServer {
 			}
 		}
 		servers.clear();
+		joinAll(acceptors);
 		synchronized (this) {
 			for (Set<Conn> set : new ArrayList<Set<Conn>>(users.values())) {
 				for (Conn c : new ArrayList<Conn>(set)) {
@@ -110,10 +112,22 @@ public class LongConnServer {
 		}
 	}
 
-	static void daemon(Runnable r) {
+	static Thread daemon(Runnable r) {
 		Thread t = new Thread(r);
 		t.setDaemon(true);
 		t.start();
+		return t;
+	}
+
+	// A closed server socket frees its port only once its accepting thread has left accept().
+	static void joinAll(List<Thread> threads) {
+		for (Thread t : threads) {
+			try {
+				t.join(5000);
+			} catch (InterruptedException e) {
+			}
+		}
+		threads.clear();
 	}
 
 	private synchronized void close(Conn c) {
