@@ -363,7 +363,7 @@ public class LiveActivity extends BaseActivity implements
                                     obj = new JSONObject(liveResult.getJson());
                                     if (null != obj) {
                                         int kickID = obj.getInt("bybooterid");
-                                        if (kickID == CXContext.UID) {
+                                        if (kickID == CXContext.UID || (-1 == CXContext.UID && kickID == CXContext.visitor.getId())) {
                                             mHandler.sendEmptyMessage(KICKED);
                                         }
                                     }
