@@ -7,12 +7,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fenlelix.investor.tv.dao.UserDao;
 import com.fenlelix.investor.tv.service.InvestorService;
 
 import com.fenlelix.investor.tv.frame.constant.CXCache;
 import com.fenlelix.investor.tv.frame.constant.CXContext;
 import com.fenlelix.investor.tv.receiver.CXBroadcastReceiver;
+import com.zenmenix.investor.tv.model.UserInfo;
 import com.zenmenix.investor.tv.util.CXLoader;
+import com.zenmenix.investor.tv.util.PreferenceUtils;
+import com.zenmenix.investor.tv.util.SoundManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -58,6 +63,9 @@ public abstract class AppRun {
 		MainActivity.mListeners.clear();
 		CXBroadcastReceiver.mListeners.clear();
 		InvestorService.mListeners.clear();
+		InvestorService.mMessageListeners.clear();
+		InvestorService.mSendListeners.clear();
+		ReflectionHelpers.setStaticField(SoundManager.class, "soundManager", null);
 	}
 
 	/** Idles the main looper until the condition holds; fails after 10 s. */
@@ -96,6 +104,22 @@ public abstract class AppRun {
 			service = Robolectric.buildService(InvestorService.class, intent).create().startCommand(0, 1).get();
 		}
 		return service;
+	}
+
+	/** Stores a stub account in the app's DB as its visitor (identity 2) or its stored login, for start() to restore. */
+	public static void storeUser(StubServer.Account a) {
+		Application app = RuntimeEnvironment.getApplication();
+		CXLoader.initApp(app);
+		UserInfo user = new UserInfo();
+		user.setId(a.id);
+		user.setAccount(a.account);
+		user.setPassword(a.password);
+		user.setNickName(a.nickName);
+		user.setIdentity(a.identity);
+		new UserDao().createUser(user);
+		if (a.identity != 2) {
+			PreferenceUtils.setPrefInt(app, "id", a.id);
+		}
 	}
 
 	/** The start: the launcher SplashActivity, then MainActivity and the long connection. */
