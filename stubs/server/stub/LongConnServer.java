@@ -306,6 +306,12 @@ public class LongConnServer {
 		return rooms.containsKey(number) ? rooms.get(number).members.size() : 0;
 	}
 
+	/** Connections logged in (10001/10012) as a user. */
+	public synchronized int connections(int user) {
+		Set<Conn> set = users.get(String.valueOf(user));
+		return set == null ? 0 : set.size();
+	}
+
 	/** Pushes a 10010 (subscription) or 10011 (system) message, a MessageInfo JSON, to a user's connections. */
 	public synchronized int push(int user, int type, String json) {
 		byte[] to = String.valueOf(user).getBytes(StandardCharsets.UTF_8), j = json.getBytes(StandardCharsets.UTF_8);
