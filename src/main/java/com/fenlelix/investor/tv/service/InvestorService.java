@@ -350,6 +350,7 @@ public class InvestorService extends Service implements MyNetListener {
                 handler.onNewsReceived(what);
             }
         }
+        showNotification(what);
     }
 
     /**
