@@ -210,7 +210,6 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Squar
 				if (mRoomDao == null) {
 					mRoomDao = new MessageRoomDao();
 				}
-				mRoomList.clear();
 				// This replaces the list reference. The adapter only gets the new list when
 				// message 100 calls setList on the UI thread.
 				mRoomList = mRoomDao.getRoomsById(CXContext.UID);
