@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenlelix.investor.tv.service.InvestorService;
 
@@ -84,6 +87,15 @@ public abstract class AppRun {
 			throw new AssertionError("started " + intent.getComponent().getClassName());
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Hands a finished activity's result back to the one that opened it, as Android would: pause, result, resume. */
+	public static void back(Activity from, Activity to) {
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(to);
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		in.callActivityOnResume(to);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the service for each start the app asked for; returns the last one. */
