@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -112,7 +113,10 @@ public abstract class AppRun {
 
 	/** The start: the launcher SplashActivity, then MainActivity and the long connection. */
 	public static MainActivity start() throws Exception {
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		// as on a device, the visitor reply is handled while the splash shows (its timer looks at 2 s)
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create();
+		waitFor("visitor", () -> CXContext.visitor != null || CXContext.UID != -1);
+		splash.start().postCreate(null).resume().visible();
 		MainActivity main = next(MainActivity.class);
 		startServices();
 		return main;
