@@ -492,6 +492,11 @@ public class UserRequest extends CXHttpRequest implements CXHttpRequest.RequestC
 		if (command.equals("10006"))
 		{
 		}
+		if (command.equals("10009"))
+		{
+			mMessage.what = COMMAND_LOGOUT_SUCCESSED;
+			mHandler.sendMessage(mMessage);
+		}
 		if (command.equals("10061"))
 		{
 			mMessage.what = COMMAND_GET_USER_INFO_SUCCESSED;
