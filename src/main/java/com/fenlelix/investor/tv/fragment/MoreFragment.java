@@ -256,7 +256,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Squar
 		
 		// 加入消息，登出的监听事件
 		InvestorService.mListeners.add(this);
-		MainActivity.mListeners.add(this);
+		if (!MainActivity.mListeners.contains(this)) {
+			MainActivity.mListeners.add(this);
+		}
 	}
 	
 	
