@@ -1,0 +1,34 @@
+package com.fenlelix.investor.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J10: About from the main screen's button and menu; the web About from MainTabActivity. */
+public class AboutTest extends AppRun {
+
+	@Test
+	public void aboutFromMainButtonAndMenu() throws Exception {
+		MainActivity main = start();
+		main.findViewById(R.id.btn_about).performClick();
+		AboutActivity about = next(AboutActivity.class);
+		assertEquals("投资者TV", ((TextView) about.findViewById(R.id.tv_app_name)).getText().toString());
+		assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+		shadowOf(main).clickMenuItem(3);
+		next(AboutActivity.class);
+	}
+
+	@Test
+	public void aboutWebFromMainTab() throws Exception {
+		start();
+		MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		tab.findViewById(R.id.btn_about).performClick();
+		AboutWebActivity web = next(AboutWebActivity.class);
+		assertEquals("file:///android_asset/about.html", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+}
