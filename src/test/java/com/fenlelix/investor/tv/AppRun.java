@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.fenlelix.investor.tv.dao.UserDao;
 import com.fenlelix.investor.tv.service.InvestorService;
-
 import com.fenlelix.investor.tv.frame.constant.CXCache;
 import com.fenlelix.investor.tv.frame.constant.CXContext;
 import com.fenlelix.investor.tv.receiver.CXBroadcastReceiver;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -96,6 +99,15 @@ public abstract class AppRun {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Hands a finished activity's result back to the one that opened it, as Android would: pause, result, resume. */
+	public static void back(Activity from, Activity to) {
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(to);
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		in.callActivityOnResume(to);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Starts the service for each start the app asked for; returns the last one. */
 	public static InvestorService startServices() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -126,7 +138,10 @@ public abstract class AppRun {
 
 	/** The start: the launcher SplashActivity, then MainActivity and the long connection. */
 	public static MainActivity start() throws Exception {
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		// as on a device, the visitor reply is handled while the splash shows (its timer looks at 2 s)
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create();
+		waitFor("visitor", () -> CXContext.visitor != null || CXContext.UID != -1);
+		splash.start().postCreate(null).resume().visible();
 		MainActivity main = next(MainActivity.class);
 		startServices();
 		return main;

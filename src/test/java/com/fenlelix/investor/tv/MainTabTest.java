@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -56,7 +57,8 @@ public class MainTabTest extends AppRun {
 
 		Application app = RuntimeEnvironment.getApplication();
 		tab.findViewById(R.id.btn_about).performClick();
-		assertEquals(AboutWebActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		AboutWebActivity web = next(AboutWebActivity.class);
+		assertEquals("file:///android_asset/about.html", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 
 		tab.onBackPressed();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
