@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -133,6 +135,15 @@ public abstract class AppRun {
 		new UserDao().createUser(user);
 		if (a.identity != 2) {
 			PreferenceUtils.setPrefInt(app, "id", a.id);
+		}
+	}
+
+	/** Moves a list's selection down with the D-pad, as a TV remote does, to the row given. */
+	public static void select(Activity activity, ListView list, int position) {
+		list.requestFocus();
+		while (list.getSelectedItemPosition() < position) {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
