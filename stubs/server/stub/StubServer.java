@@ -17,7 +17,9 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -36,6 +38,8 @@ public class StubServer {
 	public final Map<Integer, Set<Integer>> follows = new HashMap<Integer, Set<Integer>>();
 	/** Praise count per forecast id (starts at the data file's "praise"). */
 	public final Map<Integer, Integer> praises = new HashMap<Integer, Integer>();
+	/** CMDIds (and "news", the feed) answered as failed while listed: for the app's error paths. */
+	public final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
 	public LongConnServer longConn;
 	public AudioRelay audio;
 	private HttpServer http;
@@ -118,6 +122,9 @@ public class StubServer {
 		if (path.equals(api.getPath())) {
 			JsonElement p = JsonParser.parseString(q.getOrDefault("JSon", "{}"));
 			body = command(q.get("CMDId"), p.isJsonObject() ? p.getAsJsonObject() : new JsonObject());
+		} else if (path.equals(news.getPath()) && failing.contains("news")) {
+			send(ex, 500, new byte[0]);
+			return;
 		} else if (path.equals(news.getPath())) {
 			body = news(Integer.parseInt(q.getOrDefault("page", "1")));
 		} else if (path.equals("/download/" + data.getAsJsonObject("version").get("file").getAsString())) {
@@ -199,6 +206,9 @@ public class StubServer {
 	}
 
 	synchronized String command(String cmd, JsonObject p) {
+		if (failing.contains(cmd)) {
+			return reply(-1, "服务器异常", "");
+		}
 		switch (cmd == null ? "" : cmd) {
 		case "10014": { // visitor: a new one each call
 			Account a = addAccount("", String.valueOf(100000 + (int) (Math.random() * 900000)), "", 2);
