@@ -22,18 +22,23 @@ public class DateUtil {
 	 * 聊天时间: 今天为 "HH:mm", 昨天为 "昨天 HH:mm", 今年为 "MM-dd HH:mm", 否则 "yyyy-MM-dd HH:mm"
 	 */
 	public static String getChatTime(long time) {
-		Calendar now = Calendar.getInstance();
+		Calendar day = Calendar.getInstance();
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(time);
 		String hm = new SimpleDateFormat("HH:mm").format(cal.getTime());
-		if (cal.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
-			return new SimpleDateFormat("yyyy-MM-dd ").format(cal.getTime()) + hm;
-		}
-		int days = now.get(Calendar.DAY_OF_YEAR) - cal.get(Calendar.DAY_OF_YEAR);
-		if (days == 0) {
+		if (time >= day.getTimeInMillis()) {
 			return hm;
-		} else if (days == 1) {
+		}
+		day.add(Calendar.DAY_OF_MONTH, -1);
+		if (time >= day.getTimeInMillis()) {
 			return "昨天 " + hm;
+		}
+		if (cal.get(Calendar.YEAR) != Calendar.getInstance().get(Calendar.YEAR)) {
+			return new SimpleDateFormat("yyyy-MM-dd ").format(cal.getTime()) + hm;
 		}
 		return new SimpleDateFormat("MM-dd ").format(cal.getTime()) + hm;
 	}

@@ -114,6 +114,7 @@ public class NewsTest extends AppRun {
 		try {
 			ListView lv = openNews();
 			assertEquals("12:00", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_time)).getText().toString());
+			assertEquals("昨天 12:00", ((TextView) lv.getChildAt(1).findViewById(R.id.tv_time)).getText().toString());
 			lv.performItemClick(lv.getChildAt(1), 1, 1);
 			assertEquals("昨天  12:00\t\t昨日快讯", spoken().get(0));
 			lv.performItemClick(lv.getChildAt(0), 0, 0);
