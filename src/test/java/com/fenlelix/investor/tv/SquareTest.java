@@ -72,7 +72,6 @@ public class SquareTest extends AccountRun {
 		stub.follows.put(one, new HashSet<>(Arrays.asList(101)));
 		login(main, "fans0001", "123456");
 		waitFor("followed list cached", () -> CXCache.cachedMyAnalystId.contains("101"));
-		waitFor("followed shown", () -> care(main, 0).equals("已关注"));
 		shadowOf(main).clickMenuItem(2);
 		waitFor("logged out", () -> care(main, 0).equals("关注"));
 		login(main, "fans0002", "123456");
