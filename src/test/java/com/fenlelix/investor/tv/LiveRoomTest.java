@@ -128,13 +128,13 @@ public class LiveRoomTest extends AppRun {
 
 			waitFor("audio link", () -> stub.audio.links(9001) == 1);
 			ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-				boolean said;
-
+				// a microphone: a chunk every 20 ms, until the collector closes
 				public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-					if (said) {
+					try {
+						Thread.sleep(20);
+					} catch (InterruptedException e) {
 						return 0;
 					}
-					said = true;
 					Arrays.fill(b, off, off + len, (byte) 7);
 					return len;
 				}
@@ -143,11 +143,10 @@ public class LiveRoomTest extends AppRun {
 					Integer.parseInt(stub.settings.getProperty("voice_port")), 9001, 101, null);
 			try {
 				assertTrue(speaker.start());
-				waitFor("audio played", () -> played.size() == 1);
+				waitFor("audio played", () -> played.stream().anyMatch(b -> b.length > 0 && b[0] == 7));
 			} finally {
 				speaker.closeAudio();
 			}
-			assertEquals(7, played.get(0)[0]);
 
 			leave(live);
 			waitFor("left", () -> stub.longConn.listeners(ROOM) == before && stub.audio.links(9001) == 0);
