@@ -31,7 +31,7 @@ public class LiveListTest extends AppRun {
 
 	@Test
 	public void liveListOpensRoom() throws Exception {
-		View tab = liveTab();
+		View tab = start().findViewById(R.id.tab_content);
 		final ViewGroup lives = (ViewGroup) tab.findViewById(R.id.layout_content);
 		waitFor("live list", () -> lives.getChildCount() == 3);
 		View item = lives.getChildAt(2);
