@@ -142,11 +142,8 @@ public abstract class AsyncHttpRequest {
 					public void onFailure(Throwable arg0, String arg1) {
 						super.onFailure(arg0, arg1);
 						CXLogger.e("请求失败" + "\n" + arg0 + "\n" + arg1);
-						HttpResult result = new HttpResult();
-						result.setResultCode(-999);
-						result.setResultMessage("连接不到服务器或发生网络异常，请检查网络设置或重试");
-						result.setHttpSuccess(false);
-						onRequestFail(result);
+						// parseResult gives the -999 network-failure result for a missing reply
+						onRequestFail(parseResult(null));
 					}
 
 					@Override
