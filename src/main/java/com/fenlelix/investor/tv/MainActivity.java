@@ -76,6 +76,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		mTransaction.replace(R.id.tab_content, mLiveFragment);
 		mTransaction.commit();
+		// 通知点开时显示它所说的页签：按钮得到焦点后 onFocusChange 换上它的页面
+		final Button tab = new Button[] { btnLive, btnNews, btnForecast, btnMore }[getIntent().getIntExtra("index", 0)];
+		tab.post(new Runnable() {
+			@Override
+			public void run() {
+				tab.requestFocus();
+			}
+		});
 		sendBroadcast(new Intent(
 				"com.prisara.investor.action.START_LONG_CONNECT"));
 		new CommonRequest(this, mHandler).checkVersion();

@@ -17,6 +17,7 @@ import android.provider.Settings;
 
 import com.fenlelix.investor.tv.dao.MessageDao;
 import com.fenlelix.investor.tv.dao.MessageRoomDao;
+import com.fenlelix.investor.tv.fragment.ForecastFragment;
 import com.fenlelix.investor.tv.frame.constant.CXContext;
 import com.fenlelix.investor.tv.netPart.MyNetManager;
 import com.fenlelix.investor.tv.receiver.CXBroadcastReceiver;
@@ -74,6 +75,8 @@ public class ServiceTest extends AppRun {
 		assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, players.get(0).getSourceUri());
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		assertArrayEquals(new long[] { 100, 10, 100, 1000 }, shadowOf(vibrator).getPattern());
+		shadowOf(notes).getAllNotifications().get(0).contentIntent.send();
+		assertTrue(next(MainActivity.class).getSupportFragmentManager().findFragmentById(R.id.tab_content) instanceof ForecastFragment);
 
 		String service = InvestorService.class.getName();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
