@@ -1,4 +1,4 @@
-// Stand-in for the service's servers, for runs and tests: HTTP API, news feed and update download here, long connection and live audio in LongConnServer and AudioRelay; content from a data file, state in memory.
+// Stand-in for the service's servers, for runs and tests: HTTPS API, news feed and update download here (certificate stubs/server/stub.p12, trusted by this JVM's clients), long connection and live audio in LongConnServer and AudioRelay; content from a data file, state in memory.
 package stub;
 
 import com.google.gson.JsonArray;
@@ -6,7 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -16,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -28,6 +30,11 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class StubServer {
 	public static final int NEWS_PAGE_SIZE = 10;
 	public JsonObject data;
@@ -38,11 +45,11 @@ public class StubServer {
 	public final Map<Integer, Set<Integer>> follows = new HashMap<Integer, Set<Integer>>();
 	/** Praise count per forecast id (starts at the data file's "praise"). */
 	public final Map<Integer, Integer> praises = new HashMap<Integer, Integer>();
-	/** CMDIds (and "news", the feed) answered as failed while listed: for the app's error paths. */
+	/** CMDIds (status 500 with an error reply) and "news" (the feed, status 500) answered as failed while listed: for the app's error paths. */
 	public final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
 	public LongConnServer longConn;
 	public AudioRelay audio;
-	private HttpServer http;
+	private HttpsServer http;
 	private URI api, news;
 	private int nextId = 1001;
 
@@ -51,7 +58,7 @@ public class StubServer {
 		public String account, password, nickName, token;
 	}
 
-	public static StubServer start(String dataFile) throws IOException {
+	public static StubServer start(String dataFile) throws Exception {
 		StubServer s = new StubServer();
 		try (InputStreamReader in = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
 			s.data = JsonParser.parseReader(in).getAsJsonObject();
@@ -68,7 +75,19 @@ public class StubServer {
 		}
 		s.api = URI.create(s.settings.getProperty("api_url"));
 		s.news = URI.create(s.settings.getProperty("news_url"));
-		s.http = HttpServer.create(new InetSocketAddress(s.api.getHost(), s.api.getPort()), 50);
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream("stubs/server/stub.p12")) {
+			keys.load(in, "stubpass".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "stubpass".toCharArray());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		s.http = HttpsServer.create(new InetSocketAddress(s.api.getHost(), s.api.getPort()), 50);
+		s.http.setHttpsConfigurator(new HttpsConfigurator(tls));
 		s.http.createContext("/", s::handle);
 		s.http.start();
 		s.longConn = new LongConnServer(s);
@@ -119,7 +138,10 @@ public class StubServer {
 			int i = kv.indexOf('=');
 			q.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8"), i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
 		}
-		if (path.equals(api.getPath())) {
+		if (path.equals(api.getPath()) && failing.contains(q.get("CMDId"))) {
+			send(ex, 500, reply(-1, "服务器异常", "").getBytes(StandardCharsets.UTF_8));
+			return;
+		} else if (path.equals(api.getPath())) {
 			JsonElement p = JsonParser.parseString(q.getOrDefault("JSon", "{}"));
 			body = command(q.get("CMDId"), p.isJsonObject() ? p.getAsJsonObject() : new JsonObject());
 		} else if (path.equals(news.getPath()) && failing.contains("news")) {
@@ -206,9 +228,6 @@ public class StubServer {
 	}
 
 	synchronized String command(String cmd, JsonObject p) {
-		if (failing.contains(cmd)) {
-			return reply(-1, "服务器异常", "");
-		}
 		switch (cmd == null ? "" : cmd) {
 		case "10014": { // visitor: a new one each call
 			Account a = addAccount("", String.valueOf(100000 + (int) (Math.random() * 900000)), "", 2);
@@ -328,7 +347,7 @@ public class StubServer {
 			if (newer) {
 				r.addProperty("description", str(v, "description"));
 				r.add("publishTime", v.get("publishTime"));
-				r.addProperty("downUrl", "http://" + api.getHost() + ":" + api.getPort() + "/download/" + str(v, "file"));
+				r.addProperty("downUrl", "https://" + api.getHost() + ":" + api.getPort() + "/download/" + str(v, "file"));
 			}
 			JsonArray a = new JsonArray();
 			a.add(r);

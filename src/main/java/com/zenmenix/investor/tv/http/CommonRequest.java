@@ -243,6 +243,7 @@ public class CommonRequest extends CXHttpRequest implements CXHttpRequest.Reques
 	@Override
 	public void requestSuccessed(String responseString)
 	{
+		mMessage = mHandler.obtainMessage();
 		if(command.equals("31181"))
 		{
 			mMessage.what = GET_LIVE_COUNT_SUCCESS;
@@ -350,6 +351,7 @@ public class CommonRequest extends CXHttpRequest implements CXHttpRequest.Reques
 	@Override
 	public void requestFailed(HttpResult result)
 	{
+		mMessage = mHandler.obtainMessage();
 		
 		mMessage.what = REQUEST_FAILED;
 		mHandler.sendMessage(mMessage);

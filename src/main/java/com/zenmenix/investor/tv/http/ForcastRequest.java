@@ -67,6 +67,7 @@ public class ForcastRequest extends CXHttpRequest implements CXHttpRequest.Reque
 	@Override
 	public void requestSuccessed(String responseString)
 	{
+		mMessage = mHandler.obtainMessage();
 		if(command.equals("90361"))
 		{
 			mMessage.what = GET_FORECAST_COUNT_SUCCESS;
@@ -95,6 +96,7 @@ public class ForcastRequest extends CXHttpRequest implements CXHttpRequest.Reque
 
 	@Override
 	public void requestFailed(HttpResult result) {
+		mMessage = mHandler.obtainMessage();
 		mMessage.what = -101;
 		mHandler.sendMessage(mMessage);
 	}

@@ -88,7 +88,7 @@ public class HttpThread implements Runnable
 	private String MyPost()
 	{
 
-		HttpPost post = new HttpPost("http://service.example/req.aspx");
+		HttpPost post = new HttpPost("https://service.example/req.aspx");
 		DefaultHttpClient client = new DefaultHttpClient();
 		String mResult = null;
 
@@ -123,6 +123,7 @@ public class HttpThread implements Runnable
 		} catch (IOException e)
 		{
 		}
+		client.getConnectionManager().shutdown();
 		return mResult;
 	}
 }

@@ -38,8 +38,7 @@ public class UserRequest extends CXHttpRequest implements CXHttpRequest.RequestC
 	private Handler mHandler;
 
 	/**
-	 * This Message is obtained once per instance. Every success and failure path sends this same
-	 * object, so what and obj keep earlier values unless they are overwritten.
+	 * A new Message is obtained for each reply, since a Message is recycled once it is handled.
 	 */
 	private Message mMessage;
 
@@ -472,6 +471,7 @@ public class UserRequest extends CXHttpRequest implements CXHttpRequest.RequestC
 	@Override
 	public void requestSuccessed(String data)
 	{
+		mMessage = mHandler.obtainMessage();
 		// The checks are separate ifs, but command holds a single code, so at most one branch
 		// runs.
 		if (command.equals("10008"))
@@ -554,8 +554,7 @@ public class UserRequest extends CXHttpRequest implements CXHttpRequest.RequestC
 			{
 				mMessage.what = COMMAND_MODIFY_AREA_SUCCESSED;
 			}
-			// If CATEGORY matches none of the cases, what keeps its previous value and the message
-			// is still sent.
+			// If CATEGORY matches none of the cases, what stays 0 and the message is still sent.
 			mHandler.sendMessage(mMessage);
 		}
 		if (command.equals("10047"))
@@ -608,6 +607,7 @@ public class UserRequest extends CXHttpRequest implements CXHttpRequest.RequestC
 	@Override
 	public void requestFailed(HttpResult result)
 	{
+		mMessage = mHandler.obtainMessage();
 		// LOGIN_FAILED is sent for any failed command, before the result code is checked.
 		mMessage.what = LOGIN_FAILED;
 		mHandler.sendMessage(mMessage);

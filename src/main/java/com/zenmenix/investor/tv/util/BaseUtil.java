@@ -66,6 +66,7 @@ public class BaseUtil {
 				}
 				if (count < buffer.length) {
 					System.out.println("file length is error");
+					input.close();
 					return null;
 				}
 				input.close();

@@ -63,6 +63,8 @@ public abstract class AsyncHttpRequest {
 							result.setResultMessage("连接不到服务器或发生网络异常，请检查网络设置或重试");
 							result.setHttpSuccess(false);
 							onRequestFail(result);
+						} else {
+							onRequestFail(parseResult(arg1));
 						}
 					}
 

@@ -16,8 +16,8 @@ public class DateConvertor implements ValueConvertor
         {
         	long timeL = Long.parseLong(fieldValue)*1000;
         	Date   dt   =   new   Date(timeL);
-        	String strDateFormat = new SimpleDateFormat().format(dt);
-        	date = new SimpleDateFormat().parse(strDateFormat);  
+        	String strDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(dt);
+        	date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(strDateFormat);  
         }
         catch(ParseException pe)
         {
