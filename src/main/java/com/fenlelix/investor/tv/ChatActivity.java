@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 聊天界面的activity
@@ -74,7 +75,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private ImageView volume;
 	private SoundMeter mRecorder;
 	private Timer mLoopTimer;
-	private boolean sendSuccessed = false;
+	/** Messages sent and not yet answered, oldest first: each feedback answers the oldest. */
+	private ConcurrentLinkedQueue<MessageInfo> mSending = new ConcurrentLinkedQueue<MessageInfo>();
 	/**
 	 * roomId and fromId stay -1 when the starting intent lacks those extras.
 	 */
@@ -207,8 +209,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			public void run() {
 				List<MessageInfo> infos = messageDao.getListByRoomId(roomId);
 				if (infos != null && infos.size() > 0) {
-					mList.addAll(infos);
-					mHandler.sendEmptyMessage(101);
+					mHandler.sendMessage(mHandler.obtainMessage(101, infos));
 				}
 
 			}
@@ -229,8 +230,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private static final int POLL_INTERVAL = 300;
 
 	/**
-	 * Codes: 100 appends msg.obj, 101 refreshes and scrolls to the end, -101 shows a failure
-	 * toast.
+	 * Codes: 100 appends msg.obj, 101 appends the history in msg.obj if any, refreshes and scrolls
+	 * to the end, -101 shows a failure toast.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -242,6 +243,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				setChatList(info);
 				break;
 			case 101:
+				if (msg.obj != null) {
+					mList.addAll((List<MessageInfo>) msg.obj);
+				}
 				mAdapter.notifyDataSetChanged();
 				mListView.setSelection(mList.size() - 1);
 				break;
@@ -398,7 +402,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	/** 发送消息 */
-	private void sendMessage(MessageInfo info) {
+	private void sendMessage(final MessageInfo info) {
 		// The UI and DB calls get the sender fields set by init. Sender id and name are replaced
 		// with the logged-in user's only after the insert call and before serializing, so the JSON
 		// carries the logged-in user.
@@ -410,28 +414,29 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		info.setUsersName(CXContext.loginUser.getNickName());
 		String json = JsonUtil.toJson(info);
 		try {
-			// Cleared before sending. onSendFeedBack sets it and marks status 0; otherwise the
-			// timer marks status 2 after 1500 ms.
-			sendSuccessed = false;
-			iBackService.sendMessage(CXContext.UID, fromId, json);
-			Timer timer = new Timer();
+			// Queued before sending. onSendFeedBack marks the oldest queued message status 0;
+			// otherwise the timer marks this one status 2 after 1500 ms, also when it is not sent.
+			mSending.add(info);
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				public void run() { 
-					if (sendSuccessed == false) {
-						updateStatus(2);
+					if (mSending.remove(info)) {
+						updateStatus(info, 2);
 					}
+					timer.cancel();
 				}
 			};
 			timer.schedule(task, 1500);
+			if (iBackService != null) {
+				iBackService.sendMessage(CXContext.UID, fromId, json);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
 	}
 
 	/** 更新发送状态 */
-	private void updateStatus(int status) {
-		// Always applies to the last item in mList.
-		MessageInfo message = mList.get(mList.size() - 1);
+	private void updateStatus(MessageInfo message, int status) {
 		message.setStatus(status);
 		messageDao.update(message);
 		mHandler.sendEmptyMessage(101);
@@ -498,8 +503,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onSendFeedBack(int type) {
-		sendSuccessed = true;
-		this.updateStatus(0);
+		MessageInfo message = mSending.poll();
+		if (message != null) {
+			this.updateStatus(message, 0);
+		}
 	}
 
 }

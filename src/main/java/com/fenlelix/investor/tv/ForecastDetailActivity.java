@@ -83,9 +83,11 @@ public class ForecastDetailActivity extends BaseActivity implements View.OnClick
 				mProgressBar.setVisibility(View.GONE);
 				break;
 			case 207:
-				// Counts the praise locally. This needs info already loaded by code 3.
-				info.setPraise(info.getPraise() + 1);
-				btnPraise.setText(info.getPraise() + "");
+				// Counts the praise locally, once code 3 has loaded info.
+				if (null != info) {
+					info.setPraise(info.getPraise() + 1);
+					btnPraise.setText(info.getPraise() + "");
+				}
 				break;
 			default:
 				break;

@@ -95,13 +95,16 @@ public class LiveActivity extends BaseActivity implements
 
     private ImageLoader mImageLoader;
 
+    private Thread timeThread;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live);
 
         mImageLoader = ImageLoader.getInstance();
-        new TimeThread().start();
+        timeThread = new TimeThread();
+        timeThread.start();
         mManager = new LiveManager(this);
 
         initViews();
@@ -194,6 +197,7 @@ public class LiveActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeThread.interrupt();
         try {
             mKlineView.stop();
             close();
@@ -422,7 +426,7 @@ public class LiveActivity extends BaseActivity implements
                     msg.what = 10001;
                     mHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return; // onDestroy stops the clock
                 }
             }
         }

@@ -60,13 +60,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private DialogConfirm confirmDialog;
 	private DialogVersion dialogVersion;
 	public static ArrayList<LogoutHandler> mListeners = new ArrayList<LogoutHandler>();
+	private Thread timeThread;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		initViews();
-		Thread timeThread = new TimeThread();
+		timeThread = new TimeThread();
 		timeThread.start();
 		
 		mFragmentManager = getSupportFragmentManager();
@@ -126,11 +127,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			
 			sendBroadcast(new Intent("com.prisara.investor.action.START_LONG_DISCONNECT"));
 			restoreSharePref();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					sendBroadcast(new Intent("com.prisara.investor.action.START_LONG_CONNECT"));
+					timer.cancel();
 				}
 			};
 			timer.schedule(task, 500);
@@ -210,6 +212,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timeThread.interrupt();
 		CXBroadcastReceiver.mListeners.remove(this);
 		InvestorService.mListeners.remove(this);
 	}
@@ -272,7 +275,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					msg.what = 10001;
 					mHandler.sendMessage(msg);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return; // onDestroy stops the clock
 				}
 			} while (true);
 		}

@@ -57,13 +57,14 @@ public class MainTabActivity extends BaseActivity implements View.OnFocusChangeL
 	private TextView tvTime;
 	private Button btnAbout;
 	private DialogVersion dialogVersion;
+	private Thread timeThread;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_actionbar);
 
-		Thread timeThread = new TimeThread();
+		timeThread = new TimeThread();
 		timeThread.start();
 		tvTime = (TextView) findViewById(R.id.tv_time);
 		btnAbout = (Button) findViewById(R.id.btn_about);
@@ -164,6 +165,7 @@ public class MainTabActivity extends BaseActivity implements View.OnFocusChangeL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timeThread.interrupt();
 		CXBroadcastReceiver.mListeners.remove(this);
 		InvestorService.mListeners.remove(this);
 	}
@@ -233,7 +235,7 @@ public class MainTabActivity extends BaseActivity implements View.OnFocusChangeL
 					msg.what = 10001;
 					mHandler.sendMessage(msg);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return; // onDestroy stops the clock
 				}
 			} while (true);
 		}

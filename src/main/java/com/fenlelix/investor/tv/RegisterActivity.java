@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.zenmenix.investor.tv.http.UserRequest;
 import com.zenmenix.investor.tv.model.UserInfo;
 import com.zenmenix.investor.tv.util.CXToast;
+import com.zenmenix.investor.tv.util.CXUtils;
 import com.zenmenix.investor.tv.util.PreferenceUtils;
 import com.zenmenix.investor.tv.util.StringUtil;
 import com.fenlelix.investor.tv.base.BaseActivity;
@@ -103,7 +104,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		PreferenceUtils.setPrefInt(this, "id", user.getId());
 		PreferenceUtils.setPrefString(this, "token", user.getToken());
 		PreferenceUtils.setPrefString(this, "account", user.getAccount());
-		PreferenceUtils.setPrefString(this, "password", user.getPassword());
+		PreferenceUtils.setPrefString(this, "password", CXUtils.hashPassword(user.getAccount(), user.getPassword()));
 		Toast.makeText(this, "注册成功!", Toast.LENGTH_SHORT).show();
 		sendBroadcast(new Intent(
 				"com.prisara.investor.action.START_LONG_CONNECT"));

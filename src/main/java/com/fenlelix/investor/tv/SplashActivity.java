@@ -67,6 +67,7 @@ public class SplashActivity extends BaseActivity {
 			mIntent=new Intent(SplashActivity.this,MainActivity.class);
 			startMainActivity();
 		} catch (Exception e) {
+			mHandler.sendEmptyMessage(100);
 		}
 	}
 	
@@ -86,6 +87,7 @@ public class SplashActivity extends BaseActivity {
 				PreferenceUtils.setPrefInt(this, "id", -1);
 				PreferenceUtils.setPrefString(this, "token", "");
 				initUser();
+				return;
 			}
 		}
 		// With no stored visitor, one is requested asynchronously; the result comes back through
@@ -111,6 +113,12 @@ public class SplashActivity extends BaseActivity {
 		CXLogger.e("userInfo = " + userInfo);
 		CXContext.visitor = userInfo;
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	private void startMainActivity(){
 		   TimerTask task = new TimerTask() {
 			@Override

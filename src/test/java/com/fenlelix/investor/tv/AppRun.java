@@ -110,6 +110,14 @@ public abstract class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Pauses, stops and destroys a started activity, as Android does once it has finished. */
+	public static void destroy(Activity activity) {
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(activity);
+		in.callActivityOnStop(activity);
+		in.callActivityOnDestroy(activity);
+	}
+
 	/** Starts the service for each start the app asked for; returns the last one. */
 	public static InvestorService startServices() {
 		Application app = RuntimeEnvironment.getApplication();

@@ -130,10 +130,34 @@ public class ChatTest extends AppRun {
 		try {
 			((TextView) chat.findViewById(R.id.et_input)).setText("在的");
 			chat.findViewById(R.id.btn_send).performClick();
-			waitFor("failed", () -> lines.getAdapter().getView(1, null, lines).findViewById(R.id.iv_send_fail).getVisibility() == View.VISIBLE);
+			((TextView) chat.findViewById(R.id.et_input)).setText("请讲");
+			chat.findViewById(R.id.btn_send).performClick();
+			waitFor("both failed", () -> lines.getAdapter().getCount() == 3
+					&& lines.getAdapter().getView(1, null, lines).findViewById(R.id.iv_send_fail).getVisibility() == View.VISIBLE
+					&& lines.getAdapter().getView(2, null, lines).findViewById(R.id.iv_send_fail).getVisibility() == View.VISIBLE);
 			assertEquals(2, new MessageDao().getListByRoomId(5002).get(1).getStatus());
+			assertEquals(2, new MessageDao().getListByRoomId(5002).get(2).getStatus());
 		} finally {
 			stub.longConn.start();
+		}
+	}
+
+	@Test
+	public void sendBeforeTheServiceIsBoundIsMarkedFailed() throws Exception {
+		startAs("chat05");
+		try (Peer analyst = new Peer(stub, ANALYST)) {
+			analyst.chat(me.id, chat(ANALYST, 5003, "在吗", System.currentTimeMillis()));
+			ListView rooms = rooms("在吗");
+			shadowOf(main.getApplication()).declareComponentUnbindable(new ComponentName(main, InvestorService.class));
+			rooms.performItemClick(rooms.getAdapter().getView(0, null, rooms), 0, 0);
+			ChatActivity chat = next(ChatActivity.class);
+			ListView lines = (ListView) chat.findViewById(R.id.lv_chat);
+			waitFor("history", () -> lines.getAdapter().getCount() == 1);
+			((TextView) chat.findViewById(R.id.et_input)).setText("在的");
+			chat.findViewById(R.id.btn_send).performClick();
+			waitFor("failed", () -> lines.getAdapter().getCount() == 2
+					&& lines.getAdapter().getView(1, null, lines).findViewById(R.id.iv_send_fail).getVisibility() == View.VISIBLE);
+			assertEquals(2, new MessageDao().getListByRoomId(5003).get(1).getStatus());
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zenmenix.investor.tv.model.ForecastInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -72,6 +73,22 @@ public class ForecastTest extends AppRun {
 			d.findViewById(R.id.btn_praise).performClick();
 			waitFor("praise " + n, () -> text(d.getWindow().getDecorView(), R.id.btn_praise).equals(shown));
 			assertEquals(n, (int) stub.praises.get(201));
+		}
+	}
+
+	@Test
+	public void praiseOfADetailThatFailedToLoadIsCounted() throws Exception {
+		ListView lv = openForecasts();
+		int before = stub.praises.get(201);
+		stub.failing.add("90362");
+		try {
+			ForecastDetailActivity d = detail(lv, 0);
+			d.findViewById(R.id.btn_praise).performClick();
+			waitFor("praise reply", () -> ShadowLog.getLogsForTag("investor").stream().anyMatch(l -> l.msg.equals("31123请求结束")));
+			assertEquals(before + 1, (int) stub.praises.get(201));
+			assertEquals("赞", text(d.getWindow().getDecorView(), R.id.btn_praise));
+		} finally {
+			stub.failing.remove("90362");
 		}
 	}
 

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -150,6 +151,10 @@ public class LiveRoomTest extends AppRun {
 
 			leave(live);
 			waitFor("left", () -> stub.longConn.listeners(ROOM) == before && stub.audio.links(9001) == 0);
+			Thread clock = ReflectionHelpers.getField(live, "timeThread");
+			destroy(live);
+			clock.join(3000);
+			assertFalse(clock.isAlive());
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(l);
 			ShadowAudioRecord.clearSource();

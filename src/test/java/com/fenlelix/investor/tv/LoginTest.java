@@ -2,6 +2,7 @@ package com.fenlelix.investor.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ public class LoginTest extends AccountRun {
 		assertEquals(1001, PreferenceUtils.getPrefInt(app, "id", -1));
 		assertEquals(CXContext.TOKEN, PreferenceUtils.getPrefString(app, "token", ""));
 		assertNotNull(new UserDao().login("tester01", "123456"));
+		assertNotEquals("123456", new UserDao().getUserById(1001).getPassword());
+		assertNotEquals("123456", PreferenceUtils.getPrefString(app, "password", "123456"));
 		assertEquals("com.prisara.investor.action.START_LONG_CONNECT", shadowOf(app).getBroadcastIntents().get(0).getAction());
 		waitFor("message panel", () -> main.findViewById(R.id.layout_message).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, main.findViewById(R.id.layout_login).getVisibility());

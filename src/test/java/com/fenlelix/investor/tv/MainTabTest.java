@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -84,5 +85,9 @@ public class MainTabTest extends AppRun {
 			disconnect |= "com.prisara.investor.action.START_LONG_DISCONNECT".equals(i.getAction());
 		}
 		assertTrue(disconnect);
+		Thread clock = ReflectionHelpers.getField(tab, "timeThread");
+		destroy(tab);
+		clock.join(3000);
+		assertFalse(clock.isAlive());
 	}
 }

@@ -2,12 +2,14 @@ package com.fenlelix.investor.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
 
+import com.fenlelix.investor.tv.dao.UserDao;
 import com.fenlelix.investor.tv.frame.constant.CXContext;
 import com.zenmenix.investor.tv.util.PreferenceUtils;
 
@@ -30,6 +32,8 @@ public class RegisterTest extends AccountRun {
 		int id = stub.account("newuser01").id;
 		assertEquals(id, CXContext.UID);
 		assertEquals(id, PreferenceUtils.getPrefInt(RuntimeEnvironment.getApplication(), "id", -1));
+		assertNotEquals("abc123", new UserDao().getUserById(id).getPassword());
+		assertNotEquals("abc123", PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "password", "abc123"));
 		back(register, main);
 		waitFor("message panel", () -> main.findViewById(R.id.layout_login).getVisibility() == View.GONE);
 	}

@@ -1,6 +1,7 @@
 package com.fenlelix.investor.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.fenlelix.investor.tv.frame.constant.CXContext;
 import com.zenmenix.investor.tv.model.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J1: the start gets and stores a visitor, then opens the main screen with the live list. */
 public class StartTest extends AppRun {
@@ -28,5 +30,9 @@ public class StartTest extends AppRun {
 		assertEquals("黄金早盘直播：非农前瞻", ((TextView) lives.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
 		waitFor("clock", () -> ((TextView) main.findViewById(R.id.tv_time)).getText().toString().contains("星期"));
 		assertTrue(main.findViewById(R.id.btn_menu_news).isShown());
+		Thread clock = ReflectionHelpers.getField(main, "timeThread");
+		destroy(main);
+		clock.join(3000);
+		assertFalse(clock.isAlive());
 	}
 }

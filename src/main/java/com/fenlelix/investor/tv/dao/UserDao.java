@@ -2,6 +2,7 @@ package com.fenlelix.investor.tv.dao;
 
 import com.zenmenix.investor.tv.model.UserInfo;
 import com.zenmenix.investor.tv.util.CXLogger;
+import com.zenmenix.investor.tv.util.CXUtils;
 import com.fenlelix.investor.tv.db.CXDaoManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -18,13 +19,13 @@ public class UserDao {
 	}
 	
 	/**
-	 * Compares account and password with the stored columns exactly as given. Returns the first
+	 * Compares account, and the hash of password, with the stored columns. Returns the first
 	 * match, or null when there is none or the query fails.
 	 */
 	public UserInfo login(String account, String password){
 		try {
 			QueryBuilder<UserInfo, Integer> queryBuilder = userDao.queryBuilder();
-			queryBuilder.where().eq("account", account).and().eq("password", password);
+			queryBuilder.where().eq("account", account).and().eq("password", CXUtils.hashPassword(account, password));
 			List<UserInfo> userInfos = queryBuilder.query();
 			if(userInfos.size() > 0){
 				return userInfos.get(0);
@@ -36,13 +37,18 @@ public class UserDao {
 	}
 	
 	public void createUser(UserInfo userInfo){
+		String password = userInfo.getPassword();
 		try {
+			// The row holds a hash of the password only; the object keeps the password.
+			userInfo.setPassword(CXUtils.hashPassword(userInfo.getAccount(), password));
 			// Upsert: update by id first, and create only when no row changed.
 			if(userDao.update(userInfo) == 0){
 				userDao.create(userInfo);
 			}
 		} catch (SQLException e) {
 			CXLogger.e("创建用户信息时异常" + e);
+		} finally {
+			userInfo.setPassword(password);
 		}
 	}
 	
