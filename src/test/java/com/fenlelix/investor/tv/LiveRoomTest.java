@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenlelix.investor.tv.KLineDraw.KLineCandlestickLine;
+import com.fenlelix.investor.tv.KLineDraw.KLineIndexBOLL;
+import com.fenlelix.investor.tv.KLineDraw.KLineIndexKDJ;
+import com.fenlelix.investor.tv.KLineDraw.KLineIndexMACD;
 import com.fenlelix.investor.tv.KLineDraw.KLineItem;
 import com.fenlelix.investor.tv.frame.constant.CXContext;
 import com.fenlelix.investor.tv.netPart.MyNetListener;
@@ -28,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +44,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -283,6 +292,57 @@ public class LiveRoomTest extends AppRun {
 		waitFor("records", () -> got.size() == 3);
 		assertEquals(Arrays.asList("10005 " + new String(json, StandardCharsets.UTF_8), "10002 XAU", "error 5 busy"), got);
 		reader.close();
+	}
+
+	/** The chart's indexes and candles: KDJ over a flat and a rising window, MACD's newest bar, BOLL's midline label, a one-price candle. */
+	@Test
+	public void chartIndexesAndCandles() {
+		KLineIndexKDJ kdj = new KLineIndexKDJ();
+		kdj.setKline(bars(10, 10, 10, 10, 10, 10, 10, 10));
+		assertEquals(50f, ((float[]) ReflectionHelpers.getField(kdj, "_arCurves_K"))[3], 0.01);
+		kdj.setKline(new ArrayList<KLineItem>(Arrays.asList(bar(9, 10, 9.5f), bar(11, 12, 12))));
+		assertEquals(66.67f, ((float[]) ReflectionHelpers.getField(kdj, "_arCurves_K"))[1], 0.01);
+
+		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+		KLineIndexMACD macd = new KLineIndexMACD();
+		macd.setKline(bars(10, 11, 12, 13, 14));
+		macd.drawMacd(canvas, 0, 0, 400, 200, 40);
+		assertEquals(5, drawn.getRectPaintHistoryCount());
+
+		drawn.resetCanvasHistory();
+		KLineIndexBOLL boll = new KLineIndexBOLL();
+		ArrayList<KLineItem> band = new ArrayList<KLineItem>();
+		for (int i = 0; i < 25; i++) {
+			band.add(bar(9, 11, 10));
+		}
+		boll.setKline(band);
+		boll.draw(canvas, 0, 0, 400, 200, 40);
+		assertEquals("10.00", drawn.getDrawnTextEvent(0).text);
+
+		drawn.resetCanvasHistory();
+		KLineCandlestickLine candle = new KLineCandlestickLine();
+		candle.setKline(bars(10));
+		candle.drawLine(canvas, 0, 0, 400, 200, 40);
+		assertEquals(200f, drawn.getDrawnRect(0).top, 0);
+	}
+
+	/** Bars of one price each: high, low, open and close. */
+	static ArrayList<KLineItem> bars(float... prices) {
+		ArrayList<KLineItem> l = new ArrayList<KLineItem>();
+		for (float p : prices) {
+			l.add(bar(p, p, p));
+		}
+		return l;
+	}
+
+	static KLineItem bar(float low, float high, float close) {
+		KLineItem k = new KLineItem();
+		k._low = low;
+		k._max = high;
+		k._open = close;
+		k._close = close;
+		return k;
 	}
 
 	/** A record: size (with its 8 header bytes, plus extra claimed bytes), type, count, order, data. */

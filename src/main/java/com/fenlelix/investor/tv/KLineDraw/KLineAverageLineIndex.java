@@ -148,6 +148,7 @@ public class KLineAverageLineIndex {
 				float height = h;
 				float rang = _max - _low;
 				float unith = rang / height;
+				if (unith == 0) unith = 1; // equal averages all sit at the bottom edge
 				for(int i = 0 ; i< _avgs.size()-1;i++){
 					Float f = _avgs.get(i);
 					// Each point sits at the centre of its bar. Example: width 7, bar 2 gives

@@ -56,6 +56,8 @@ public class KLineCandlestickLine {
 		// Price per pixel; price p is drawn at y + h - (p - min)/px. Example: min 10, max 20, h
 		// 100 gives px 0.1, so 15 lands at y + 50.
 		float px = (_max - _min) / h;
+		// A one-price range has no height: its prices all sit at the bottom edge, beside the min label.
+		if (px == 0) px = 1;
 		float gh = h/4;
 		float pricescale = (_max - _min) / 4;
 		// Five price labels at quarter steps from max down to min, next to the three grid lines.

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 
 @SuppressLint("DrawAllocation")
 public class KLineGoldenRatioIndex {
@@ -47,8 +46,8 @@ public class KLineGoldenRatioIndex {
 		NODE_COLOR = color;
 	}
 	public void draw(Canvas canvas, float x, float y, float w, float h,KLineDrawTool tool,int currIndex,float max,float min){
-		Rect oldrect = canvas.getClipBounds();
-		canvas.clipRect(x,y,x + w,h);
+		canvas.save();
+		canvas.clipRect(x,y,x + w,y + h);
 		Paint mPaintLine = new Paint();
 		mPaintLine.setColor(LINE_COLOR);
 		Paint mPaintFont = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -74,31 +73,31 @@ public class KLineGoldenRatioIndex {
 		float width = w;
 		float height = endy - starty;
 		canvas.drawLine(x, starty, x + width, starty, mPaintLine);
-		canvas.drawText("0.000", x+startx+2, starty + 12, mPaintFont);
+		canvas.drawText("0.000", startx+2, starty + 12, mPaintFont);
 		// Levels are fractions of the vertical distance from start to end. Example: starty 100,
 		// endy 200 puts 0.382 at 138.2. The distance is negative when the end point is higher.
 		float offesty = starty + height * _percent1;
 		canvas.drawLine(x, offesty, x + width, offesty, mPaintLine);
-		canvas.drawText("0.236", x+startx+2, offesty + 12, mPaintFont);
+		canvas.drawText("0.236", startx+2, offesty + 12, mPaintFont);
 		offesty = starty + height * _percent2;
 		canvas.drawLine(x, offesty, x + width, offesty, mPaintLine);
-		canvas.drawText("0.382", x+startx+2, offesty + 12, mPaintFont);
+		canvas.drawText("0.382", startx+2, offesty + 12, mPaintFont);
 		offesty = starty + height * _percent3;
 		canvas.drawLine(x, offesty, x + width, offesty, mPaintLine);
-		canvas.drawText("0.500", x+startx+2, offesty + 12, mPaintFont);
+		canvas.drawText("0.500", startx+2, offesty + 12, mPaintFont);
 		offesty = starty + height * _percent4;
 		canvas.drawLine(x, offesty, x + width, offesty, mPaintLine);
-		canvas.drawText("0.618", x+startx+2, offesty + 12, mPaintFont);
+		canvas.drawText("0.618", startx+2, offesty + 12, mPaintFont);
 		offesty = starty + height * 1;
 		canvas.drawLine(x, offesty, x + width, offesty, mPaintLine);
-		canvas.drawText("1.000", x+startx+2, offesty - 4, mPaintFont);
+		canvas.drawText("1.000", startx+2, offesty - 4, mPaintFont);
 
 		canvas.drawLine(startx, starty, endx, endy, mPaintLine);	
 		// Small marker at each end point of the drawn line.
 		canvas.drawRect(startx-2,starty,startx+2,starty+5, mPaintPositive);
 		canvas.drawRect(endx-2,endy,endx+2,endy-5, mPaintPositive);
 		
-		canvas.clipRect(oldrect);
+		canvas.restore();
 	}
 
 }

@@ -139,8 +139,8 @@ public class KLineIndexBOLL
 		
 		try {
 			// draw scales
-			divide = 100.0f;
-			canvas.drawText(String.format("%.02f", (ScalesOfBOLL[0]+ScalesOfBOLL[1])/2/divide ),
+			divide = 1.0f;
+			canvas.drawText(String.format("%.02f", (ScalesOfBOLL[0]+ScalesOfBOLL[2])/2/divide ),
 								x,y+h/2-6, mPaintFont);
 			float offestx = x+scaleWidth;
 			Paint lineColor = new Paint();

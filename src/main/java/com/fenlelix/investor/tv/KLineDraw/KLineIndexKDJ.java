@@ -70,15 +70,16 @@ public class KLineIndexKDJ
 			Close =  item.get_close();
 			Max = MaxPrice(klines, i, 9);
 			Min = MinPrice(klines, i, 9);
-			// A flat range would divide by zero, so RSV is set to 50 and the smoothing step is
-			// skipped for this bar.
+			// A flat range would divide by zero, so RSV is set to 50 for this bar.
 			if(Max==Min)
 			{
 				RSV[i] = 50.0f;
-				continue;
 			}
-			// For example, close 12 with low 10 and high 15 gives RSV 40.
-			RSV[i] = (Close - Min) / (Max - Min)*100;
+			else
+			{
+				// For example, close 12 with low 10 and high 15 gives RSV 40.
+				RSV[i] = (Close - Min) / (Max - Min)*100;
+			}
 			// K is one third of the new RSV plus two thirds of the previous K. With RSV 40 and a
 			// previous K of 50, K becomes 46.67. D smooths K the same way, and J = 3K - 2D.
 			temparCurves_K[i] = (RSV[i] + 2.0f * temparCurves_K[i - 1]) / 3.0f;
@@ -92,8 +93,8 @@ public class KLineIndexKDJ
 	}
 	
 	/**
-	 * Returns the highest high from bar index-period up to, but not including, bar index. Near the
-	 * start the window is clamped to bar 0.
+	 * Returns the highest high of the period bars up to and including bar index. Near the start the
+	 * window is clamped to bar 0.
 	 */
 	private float MaxPrice(ArrayList<KLineItem> klines, int index, int period)
 	{
@@ -101,15 +102,15 @@ public class KLineIndexKDJ
 		float max = 0;
 		KLineItem item;
 		
-		if ( index - period < 0 )
+		if ( index - period + 1 < 0 )
 			start_no = 0;
 		else
-			start_no = index - period;
+			start_no = index - period + 1;
 		
 		item = klines.get(start_no);
 		max = item.get_max();
 		
-		for(int i=start_no;i<index;i++)
+		for(int i=start_no;i<=index;i++)
 		{
 			item = klines.get(i);
 			if (max <= item.get_max())
@@ -127,15 +128,15 @@ public class KLineIndexKDJ
 		float min = 0;
 		KLineItem item;
 		
-		if ( index - period < 0 )
+		if ( index - period + 1 < 0 )
 			start_no = 0;
 		else
-			start_no = index - period;
+			start_no = index - period + 1;
 		
 		item = klines.get(start_no);
 		min = item.get_low();
 		
-		for(int i=start_no;i<index;i++)
+		for(int i=start_no;i<=index;i++)
 		{
 			item = klines.get(i);
 			if (min >= item.get_low())

@@ -196,7 +196,7 @@ public class KLineIndexMACD
 				if(size == size_a1 && size == size_a2)
 				{
 					// 绘制MACD曲线
-					for(int i=0;i<size-1;i++)
+					for(int i=0;i<size;i++)
 					{
 						float offestx = basex+ _klineWidth*i;
 						float macdvalue = Result.get(i);
@@ -215,6 +215,9 @@ public class KLineIndexMACD
 							y2 = midy-macdvalue/pricepx;
 							canvas.drawRect(x1, y1, x2, y2, DownPriceColor);
 						}
+						// The last value has its bar only: the lines join each value to the next.
+						if (i == size - 1)
+							break;
 						// 绘制DIFF曲线
 						x1 = offestx+ _klineWidth/2;
 						x2 = x1+ _klineWidth;

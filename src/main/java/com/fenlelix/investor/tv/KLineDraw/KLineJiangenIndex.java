@@ -3,7 +3,6 @@ package com.fenlelix.investor.tv.KLineDraw;
 import android.annotation.SuppressLint;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 
 /**
  * KLine的jiangen画线工具
@@ -46,8 +45,8 @@ public class KLineJiangenIndex {
 	 * 画江恩角度线
 	 */
 	public void draw(Canvas canvas, float x, float y, float w, float h, KLineDrawTool tool, int currIndex, float max, float min){
-		Rect oldrect = canvas.getClipBounds();
-		canvas.clipRect(x, y, x + w, h);
+		canvas.save();
+		canvas.clipRect(x, y, x + w, y + h);
 		Paint mPaintLine = new Paint();
 		mPaintLine.setColor(LINE_COLOR);
 		
@@ -188,6 +187,6 @@ public class KLineJiangenIndex {
 			_d = ((float)(_startX - 0) * ((float)(_startY - _endY) * 8))/(float)(_startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY - _d, mPaintLine);
 		}
-		canvas.clipRect(oldrect);
+		canvas.restore();
 	}
 }

@@ -3,7 +3,6 @@ package com.fenlelix.investor.tv.KLineDraw;
 import android.annotation.SuppressLint;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 
 /**
  * KLine的直线画线工具
@@ -33,9 +32,9 @@ public class KLineLineIndex {
 		mPaintLine.setColor(LINE_COLOR);
 		Paint mPaintPositive = new Paint();
 		mPaintPositive.setColor(NODE_COLOR);
-		Rect oldrect = canvas.getClipBounds();
+		canvas.save();
 		
-		canvas.clipRect(x, y, x + w, h);
+		canvas.clipRect(x, y, x + w, y + h);
 		// Unlike the Jiangen tool, x is not added here; it is added when drawing.
 		float _startX = this._klineWidth * (tool._startIndex - currIndex);
 		float _endX;
@@ -64,10 +63,10 @@ public class KLineLineIndex {
 		// Extends the line through both points so it spans from offset 0 to w.
 		float _startY1 = (w - _startX) * (float)(_endY - _startY) / (float)(_endX - _startX) + _startY;
 		float _startY2 = (_startX1 - _startX) * (float)(_endY - _startY) / (float)(_endX - _startX) + _startY;
-		canvas.drawLine(x + _startX1, y + _startY2, x + w, y + _startY1, mPaintLine);
+		canvas.drawLine(x + _startX1, _startY2, x + w, _startY1, mPaintLine);
 		//原始点
-		canvas.drawRect(x + _startX - 2, y + _startY - 2, x + _startX + 2, y + _startY + 2, mPaintPositive);
-		canvas.drawRect(x + _endX - 2, y + _endY - 2, x + _endX + 2, y + _endY + 2, mPaintPositive);
-		canvas.clipRect(oldrect);
+		canvas.drawRect(x + _startX - 2, _startY - 2, x + _startX + 2, _startY + 2, mPaintPositive);
+		canvas.drawRect(x + _endX - 2, _endY - 2, x + _endX + 2, _endY + 2, mPaintPositive);
+		canvas.restore();
 	}
 }

@@ -126,6 +126,8 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 	private boolean _isLiveing = false;
 	private boolean _isTalker = false;
 	private boolean _isColse = false;
+	// Worker threads started and not stopped: start() after suspend() starts no more.
+	private boolean _isStarted = false;
 	private int _klineCenterIndex = -1;
 	private boolean _isWaiting = false;
 	private int _updateStateStep = 0;
@@ -227,20 +229,25 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 		// The presenter only sends snapshots.
 		if (_isTalker) {		
 			_klineStateCount = -1;
-			new Thread(new SendStateWorker()).start();
+			if (!_isStarted)
+				new Thread(new SendStateWorker()).start();
 		}
 		else {
 			// Viewers use two threads. One parses raw packets into JSON states, and the other
 			// applies them in order.
 			_klineStateCount = -2;
-			new Thread(new UpdateStateWorker()).start();
-			new Thread(new processStateDataWorker()).start();
+			if (!_isStarted) {
+				new Thread(new UpdateStateWorker()).start();
+				new Thread(new processStateDataWorker()).start();
+			}
 		}		
+		_isStarted = true;
 	}
 
 	// The worker loops end on their next pass once _isColse is set.
 	public void stop() { //停止同步
 		_isColse = true;
+		_isStarted = false;
 		// The id is set to 0 so that a second stop() does not cancel again.
 		if (_listenerId > 0) {
 			BaseApplication.manager.cancelListener(_listenerId);
@@ -649,7 +656,8 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 		}
 	}
 	//k线数据处理
-	private void setklineData(byte[] dataBuff, int offest) {
+	// Synchronized with onDraw: the candles and indices change on the network thread.
+	private synchronized void setklineData(byte[] dataBuff, int offest) {
 		// Layout: 1-byte market, 2-byte-length kind string, 1-byte cycle, 4-byte count, then count
 		// records of 24 bytes each.
 		if (dataBuff == null || dataBuff.length <= 0) {
@@ -1034,7 +1042,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 			canvas.drawText(text, _scaleWidth+x+2, y + 16, textpaint);
 			//右边
 			if (_klineIndex+_klineMaxNum < _klines.size()) {
-				KLineItem litem = _klines.get(_klineIndex+_klineMaxNum);
+				KLineItem litem = _klines.get(_klineIndex+_klineMaxNum-1);
 				time = litem._time;
 			}
 			else {
@@ -1082,7 +1090,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 	 * 重画方法
 	 */
     @Override
-    protected void onDraw(Canvas canvas) {  
+    protected synchronized void onDraw(Canvas canvas) {  
     	super.onDraw(canvas);
     	super.setBackgroundColor(Color.BLACK);
     	
@@ -1391,8 +1399,8 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 									newindex = _klineIndex;
 								}
 							}
-							// The scroll is posted, so _klineIndex still holds the old value while
-							// the state below is built.
+							// The scroll is posted, so the state below is built from newindex, as
+							// _klineIndex still holds the old value.
 							if (newindex != _klineIndex) {						
 								Message message = new Message();
 								message.what = 0;
@@ -1402,7 +1410,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 								if (_isTalker) {
 									KLineState  state = new KLineState();
 									state .setType(8);
-									int moveindex = _klineIndex+_klineMaxNum/2;
+									int moveindex = newindex+_klineMaxNum/2;
 									if (moveindex >= 0 && moveindex < _klines.size()) {
 										KLineItem item = _klines.get(moveindex);
 										state.setInt("midIndex", moveindex);
@@ -1446,7 +1454,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 								if (_isTalker) {
 									KLineState  state = new KLineState();
 									state .setType(8);
-									int moveindex = _klineIndex+_klineMaxNum/2;
+									int moveindex = newindex+_klineMaxNum/2;
 									if (moveindex >= 0 && moveindex < _klines.size()) {
 										KLineItem item = _klines.get(moveindex);
 										state.setInt("midIndex", moveindex);
@@ -1851,7 +1859,8 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 		return false;
 	}
 	//按类型处理状态
-	private boolean updateStatusWithType(int stateType,JSONObject json) throws JSONException {
+	// Synchronized with onDraw: states are applied on the update worker thread.
+	private synchronized boolean updateStatusWithType(int stateType,JSONObject json) throws JSONException {
 		// True means an async reload was started and later states must wait for it.
 		boolean iswaiting = false;
 		if (stateType == 0) { //移动
