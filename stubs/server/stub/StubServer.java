@@ -47,6 +47,8 @@ public class StubServer {
 	public final Map<Integer, Integer> praises = new HashMap<Integer, Integer>();
 	/** CMDIds (status 500 with an error reply) and "news" (the feed, status 500) answered as failed while listed: for the app's error paths. */
 	public final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
+	/** The update download is sent without a Content-Length (chunked) while set. */
+	public volatile boolean chunked;
 	public LongConnServer longConn;
 	public AudioRelay audio;
 	private HttpsServer http;
@@ -155,6 +157,13 @@ public class StubServer {
 				b[i] = (byte) i;
 			}
 			ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+			if (chunked) {
+				ex.sendResponseHeaders(200, 0);
+				try (OutputStream out = ex.getResponseBody()) {
+					out.write(b);
+				}
+				return;
+			}
 			send(ex, 200, b);
 			return;
 		} else {

@@ -102,8 +102,8 @@ public class UpdateAppService extends Service {
 					for (UpdateAppListener listener : new ArrayList<UpdateAppListener>(mUpdateListeners)) {
 						listener.onComplete();
 					}
-					UpdateAppService.this.stopSelf();// 停掉Service
 				}
+				UpdateAppService.this.stopSelf();// 停掉Service
 				break;
 			case DOWNLOADFAIL:
 				LConstants.isDownLoading = false;
@@ -114,10 +114,11 @@ public class UpdateAppService extends Service {
 				}
 				// 给UpdateAppListener更新数据
 				if (mUpdateListeners.size() != 0) {
-					for (UpdateAppListener listener : mUpdateListeners) {
+					for (UpdateAppListener listener : new ArrayList<UpdateAppListener>(mUpdateListeners)) {
 						listener.onFail();
 					}
 				}
+				UpdateAppService.this.stopSelf();// 停掉Service
 				break;
 			}
 		}
@@ -198,9 +199,11 @@ public class UpdateAppService extends Service {
 							mHandler.sendMessage(msg);
 						}
 					}
-					// complete, then send finish msg to update ui
-					if (current == length) {
+					// complete (all of the length, or to the end when none was given), then send finish msg to update ui
+					if (current == length || length == -1) {
 						mHandler.sendEmptyMessage(DOWNLOADFINISH);
+					} else {
+						mHandler.sendEmptyMessage(DOWNLOADFAIL);
 					}
 					fos.flush();
 				}

@@ -2,6 +2,7 @@ package com.prisara.util;
 
 import android.content.Context;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertiesUtils {
@@ -18,7 +19,9 @@ public class PropertiesUtils {
 		properties = new Properties();
 		String url = null;
 		try {
-			properties.load(context.getAssets().open(asset_name));
+			InputStream in = context.getAssets().open(asset_name);
+			properties.load(in);
+			in.close();
 			url = properties.getProperty(urltxt);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -53,6 +53,7 @@ public class LiveListTest extends AppRun {
 		try {
 			final View tab = liveTab();
 			waitFor("prompt", () -> tab.findViewById(R.id.iv_prompt).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, tab.findViewById(R.id.progress).getVisibility());
 			assertEquals(0, ((ViewGroup) tab.findViewById(R.id.layout_content)).getChildCount());
 		} finally {
 			stub.data.add("lives", all);

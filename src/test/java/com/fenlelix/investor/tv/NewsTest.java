@@ -79,6 +79,10 @@ public class NewsTest extends AppRun {
 			stub.failing.remove("news");
 		}
 		assertEquals(20, lv.getCount());
+		// the failed page is asked for again
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		select(main, lv, 19);
+		waitFor("page 3", () -> lv.getCount() == 25);
 	}
 
 	@Test

@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenlelix.investor.tv.frame.constant.CXCache;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.zenmenix.investor.tv.frame.http.AsyncHttpRequest;
 import com.zenmenix.investor.tv.model.SquareAnalystInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 /** J6: the analyst square in the More panel: follow and unfollow, login first, paging. */
 public class SquareTest extends AccountRun {
@@ -54,8 +59,15 @@ public class SquareTest extends AccountRun {
 		try {
 			final GridView grid = more(start());
 			waitFor("first page", () -> grid.getAdapter().getCount() == 36);
-			grid.setSelection(33);
-			waitFor("second page", () -> grid.getAdapter().getCount() == 44);
+			synchronized (stub) { // the stub answers once both selections in the last row are made
+				grid.setSelection(33);
+				shadowOf(Looper.getMainLooper()).idle();
+				grid.setSelection(34);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			waitFor("second page", () -> grid.getAdapter().getCount() == 44
+					&& ((Set<?>) ReflectionHelpers.getStaticField(AsyncHttpRequest.class, "running")).isEmpty());
+			assertEquals(2, ShadowLog.getLogsForTag("investor").stream().filter(l -> l.msg.startsWith("90390请求开始")).count());
 			assertEquals("分析师240", ((SquareAnalystInfo) grid.getAdapter().getItem(43)).getNickName());
 		} finally {
 			while (analysts.size() > 5) {

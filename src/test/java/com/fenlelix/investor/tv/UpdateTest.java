@@ -105,6 +105,21 @@ public class UpdateTest extends AppRun {
 	}
 
 	@Test
+	public void downloadWithoutLengthIsInstalled() throws Exception {
+		start();
+		DialogVersion dialog = versionDialog();
+		stub.chunked = true;
+		try {
+			updateNow(dialog);
+			final Application app = RuntimeEnvironment.getApplication();
+			waitFor("install", () -> shadowOf(app).peekNextStartedActivity() != null);
+			assertEquals(65536, new File(CXConstants.DOWNLOAD_APP_PATH, "investor-tv-2.0.0.apk").length());
+		} finally {
+			stub.chunked = false;
+		}
+	}
+
+	@Test
 	public void currentVersionOnlyTellsSo() throws Exception {
 		stub.data.getAsJsonObject("version").addProperty("versionDesNo", "1");
 		start();

@@ -40,9 +40,8 @@ public class MessageDao {
         try {
 			UpdateBuilder<MessageInfo, Integer> updateBuilder = messageDao.updateBuilder();
 			updateBuilder.updateColumnValue("status", message.getStatus());
-			// Rows are matched by AddTime alone, so every stored message with that time gets the
-			// new status.
-			updateBuilder.where().eq("AddTime", message.getAddTime());
+			// Rows are matched by AddTime among the current user's messages.
+			updateBuilder.where().eq("AddTime", message.getAddTime()).and().eq("privateId", CXContext.UID);
 			updateBuilder.update();
         } catch (SQLException e) {
             CXLogger.e("更新我的消息时发生异常 ： " + e);
@@ -106,8 +105,9 @@ public class MessageDao {
 				public Void call() throws Exception {
 					// update existing rows, insert the ones not yet stored
 					for(MessageInfo message : messages){
-						// update matches by id. Zero rows changed means the message is new, so it
-						// is inserted.
+						// The owner is set as insert sets it. update matches by id. Zero rows
+						// changed means the message is new, so it is inserted.
+						message.setPrivateId(CXContext.UID);
 						if(messageDao.update(message) == 0){
 							messageDao.create(message);
 						}

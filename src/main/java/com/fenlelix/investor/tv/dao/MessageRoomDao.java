@@ -108,9 +108,8 @@ public class MessageRoomDao {
     public List<MessageRoom> getListByRoomId(int roomId) {
     	List<MessageRoom> messages = null;
 		try {
-	        // This query is filtered by RoomId only, not privateId, so rooms of every user with
-	        // this id are returned.
-	        messages = roomDao.queryForEq("RoomId", roomId);
+	        // The current user's rooms with this id.
+	        messages = roomDao.queryBuilder().where().eq("RoomId", roomId).and().eq("privateId", CXContext.UID).query();
 		} catch (SQLException e) {
 			CXLogger.e("获取我的消息时发生异常 ： " + e);
 		}

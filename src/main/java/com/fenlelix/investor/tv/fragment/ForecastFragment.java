@@ -47,6 +47,7 @@ public class ForecastFragment extends Fragment  {
 	private boolean isRefresh = true;
 	private int analystId = 0;
 	private int lastItem;
+	private boolean isLoading = false; // a page request is out: no other starts until it is answered
 	
 	
 	/* (non-Javadoc)
@@ -68,6 +69,7 @@ public class ForecastFragment extends Fragment  {
 		
 		isRefresh = true;
 		pageIndex = 1;
+		isLoading = true;
 		// The first request is a refresh, so its result replaces the cached list instead of adding
 		// to it.
 		new ForcastRequest(getActivity(),mHandler).getForecastList(PAGE_SIZE,pageIndex,analystId);
@@ -119,7 +121,8 @@ public class ForecastFragment extends Fragment  {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Load the next page when the last visible item is selected
-				if (position == lastItem) {
+				if (position == lastItem && !isLoading) {
+				    isLoading = true;
 				    isRefresh = false;
 		        	pageIndex++;
 		        	new ForcastRequest(getActivity(), mHandler).getForecastList(PAGE_SIZE, pageIndex, analystId);
@@ -173,9 +176,13 @@ public class ForecastFragment extends Fragment  {
 			case -101:
 				CXToast.showToast(getActivity(), "网络请求异常,请检查网络后重试");
 				mProgressBar.setVisibility(View.GONE);
+				if (!isRefresh) pageIndex--; // the failed page is asked for again
+				isLoading = false;
 				break;
 			case 1:
 				List<ForecastInfo> list = (List<ForecastInfo>) msg.obj;
+				if ((list == null || list.size() == 0) && !isRefresh) pageIndex--; // no such page yet
+				isLoading = false;
 				setForecastList(list);
 				break;
 			}

@@ -110,6 +110,7 @@ public class LiveFragment extends Fragment {
 				List<LiveInfo> list = (List<LiveInfo>)msg.obj;
 				// An empty result shows the prompt and leaves the current items unchanged.
 				if(list.size()==0){
+					mProgressBar.setVisibility(View.GONE);
 					ivPrompt.setVisibility(View.VISIBLE);
 					break;
 				}
@@ -197,6 +198,7 @@ public class LiveFragment extends Fragment {
 						// shortcut.
 						if(view.getId()== ITEM_LIVE_FLAG){
 							ivLeft.setVisibility(View.INVISIBLE);
+							if (mLiveInfos.size() == 1) ivRight.setVisibility(View.INVISIBLE); // the only item is the last too
 						}else if(view.getId() == ITEM_LIVE_FLAG + mLiveInfos.size()-1){
 							ivRight.setVisibility(View.INVISIBLE);
 						}else{

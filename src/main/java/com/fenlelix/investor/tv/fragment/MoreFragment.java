@@ -64,6 +64,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Squar
 	private boolean isRefresh=true;
 	private int clickId=0;
 	private int lastItemPosition =0;
+	private boolean isLoading = false; // a page request is out: no other starts until it is answered
 	
 
 	@Override
@@ -81,6 +82,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Squar
 		// of appending to it.
 		pageIndex = 1;
 		isRefresh = true;
+		isLoading = true;
 		new CommonRequest(getActivity(), mHandler).getAnalystSquareList(PAGE_SIZE,pageIndex,mCategory,mKey);
 		
 	}
@@ -123,7 +125,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Squar
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// lastItemPosition only moves when the next page arrives in setList.
-				if(position>lastItemPosition){
+				if(position>lastItemPosition && !isLoading){
+					isLoading = true;
 					pageIndex +=1;
 					new CommonRequest(getActivity(), mHandler).getAnalystSquareList(PAGE_SIZE,pageIndex,mCategory,mKey);
 				}
@@ -210,11 +213,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Squar
 				if (mRoomDao == null) {
 					mRoomDao = new MessageRoomDao();
 				}
-				// This replaces the list reference. The adapter only gets the new list when
-				// message 100 calls setList on the UI thread.
-				mRoomList = mRoomDao.getRoomsById(CXContext.UID);
-				sort(mRoomList);
-				mHandler.sendEmptyMessage(100);
+				// The loaded list goes to the UI thread, where message 100 makes it mRoomList and
+				// hands it to the adapter.
+				List<MessageRoom> rooms = mRoomDao.getRoomsById(CXContext.UID);
+				sort(rooms);
+				mHandler.sendMessage(mHandler.obtainMessage(100, rooms));
 			}
 		}).start();
 	}
@@ -363,6 +366,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Squar
 			case 10:
 				@SuppressWarnings("unchecked")
 				List<SquareAnalystInfo> list = (List<SquareAnalystInfo>) msg.obj;
+				if (list.size() == 0 && !isRefresh) pageIndex--; // no such page yet
+				isLoading = false;
 				setList(list);
 				break;
 				
@@ -384,6 +389,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Squar
 			case -101:
 				CXToast.showToast(getActivity(), "网络请求异常,请检查网络后重试");
 				mProgressBar.setVisibility(View.GONE);
+				if (isLoading && !isRefresh) pageIndex--; // the failed page is asked for again
+				isLoading = false;
 				break;
 				
 			// Re-checks login, then reloads page 1, which replaces the grid contents.
@@ -391,11 +398,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Squar
 				initMyMessage();
 				pageIndex = 1;
 				isRefresh = true;
+				isLoading = true;
 				new CommonRequest(getActivity(), mHandler).getAnalystSquareList(PAGE_SIZE,pageIndex,mCategory,mKey);
 				break;
 				
 			// Posted by getRoomsData once the room list has been loaded and sorted.
 			case 100:
+				mRoomList = (List<MessageRoom>) msg.obj;
 				if (mRoomList.size() == 0) {
 					tvNotice.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.GONE);

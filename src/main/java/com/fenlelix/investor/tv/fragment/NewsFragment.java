@@ -51,6 +51,7 @@ public class NewsFragment extends Fragment implements SynthesizerListener,View.O
 	private boolean isRefresh = true;//上啦刷新
 	private ProgressBar mProgressBar;
 	private int lastItem;
+	private boolean isLoading = false; // a page request is out: no other starts until it is answered
 	private ImageView ivUp;
 	private ImageView ivDown;
 	private int index;
@@ -82,6 +83,7 @@ public class NewsFragment extends Fragment implements SynthesizerListener,View.O
 		// Every activity creation reloads from page 1 in refresh mode and resets playback.
 		isRefresh = true;
 		mPageIndex = 1;
+		isLoading = true;
 		state = 0;
 		index = 0;
 		new CommonRequest(getActivity(), mHandler).getNews(mPageIndex);
@@ -151,8 +153,9 @@ public class NewsFragment extends Fragment implements SynthesizerListener,View.O
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// lastItem comes from onScroll. Selecting the last visible row requests the next
 				// page in append mode.
-				if (position == lastItem) {// 选中与完全显示Item一样项时刷新加载
+				if (position == lastItem && !isLoading) {// 选中与完全显示Item一样项时刷新加载
 					//添加更多
+					isLoading = true;
 					isRefresh = false;
 					mPageIndex++;
 					new CommonRequest(getActivity(), mHandler).getNews(mPageIndex);
@@ -182,11 +185,15 @@ public class NewsFragment extends Fragment implements SynthesizerListener,View.O
 			case -101:
 				CXToast.showToast(getActivity(), "网络请求异常,请检查网络后重试");
 				mProgressBar.setVisibility(View.GONE);
+				if (!isRefresh) mPageIndex--; // the failed page is asked for again
+				isLoading = false;
 				break;
 			case 9:
 				// msg.obj is expected to be a List<NewsInfo>.
 				List<NewsInfo> infos = (List<NewsInfo>) msg
 						.obj;
+				if ((infos == null || infos.size() == 0) && !isRefresh) mPageIndex--; // no such page yet
+				isLoading = false;
 				setNewsList(infos);
 				break;
 			// PLAY and PAUSE only update the title and the button image. Speech itself is

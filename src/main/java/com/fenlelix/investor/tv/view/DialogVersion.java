@@ -107,6 +107,7 @@ public class DialogVersion extends Dialog implements View.OnClickListener {
         public void onFail() {
             mWaitingDialog.show("升级失败");
             mWaitingDialog.dismiss();
+            UpdateAppService.mUpdateListeners.remove(updateAppListener);
         }
 
         @Override
