@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioRecord;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.fenlelix.investor.tv.netPart.MyNetReadListener;
 import com.fenlelix.investor.tv.netPart.MyNetReader;
 import com.fenlelix.investor.tv.view.DialogConfirm;
 import com.fenlelix.investor.tv.talking.MyAudioManager;
+import com.fenlelix.investor.tv.talking.MyAudioManagerListener;
 import com.zenmenix.investor.tv.model.ChatInfo;
 import com.zenmenix.investor.tv.model.UserInfo;
 import com.zenmenix.investor.tv.util.CXLoader;
@@ -49,6 +51,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.StubServer;
 
@@ -151,12 +154,24 @@ public class LiveRoomTest extends AppRun {
 			});
 			MyAudioManager speaker = MyAudioManager.creatCollector(stub.settings.getProperty("voice_ip"),
 					Integer.parseInt(stub.settings.getProperty("voice_port")), 9001, 101, null);
+			final AtomicInteger sendErrors = new AtomicInteger();
+			speaker.addListener(new MyAudioManagerListener() {
+				public void audioCanncelLinkOk() {}
+				public void audioCanncelClose(int errorcode) {}
+				public void sendAudioDataError() {
+					sendErrors.incrementAndGet();
+				}
+				public void hasPlayError(int re) {}
+			});
 			try {
 				assertTrue(speaker.start());
 				waitFor("audio played", () -> played.stream().anyMatch(b -> b.length > 0 && b[0] == 7));
+				assertEquals(0, sendErrors.get());
 			} finally {
 				speaker.closeAudio();
 			}
+			AudioRecord mic = ReflectionHelpers.getField(ReflectionHelpers.getField(speaker, "_audioCollector"), "_Record");
+			assertEquals(AudioRecord.STATE_UNINITIALIZED, mic.getState());
 
 			leave(live);
 			waitFor("left", () -> stub.longConn.listeners(ROOM) == before && stub.audio.links(9001) == 0);
@@ -288,10 +303,29 @@ public class LiveRoomTest extends AppRun {
 		in.write(frame(ByteBuffer.allocate(20 + json.length).put((byte) 0).put(record(10005, json, 0)).put(record(10002, "XAU".getBytes(), 0))));
 		in.write(frame(ByteBuffer.allocate(11).put((byte) 0).put(record(10005, "{}".getBytes(), 20))));
 		in.write(frame(ByteBuffer.allocate(9).put((byte) 5).putInt(4).put("busy".getBytes())));
+		in.write(new byte[] { 1, 2 }); // stray bytes: the next frame's flag is found after them
+		in.write(frame(ByteBuffer.allocate(12).put((byte) 0).put(record(10002, "XAG".getBytes(), 0))));
 		reader.setInputStream(new ByteArrayInputStream(in.toByteArray()));
-		waitFor("records", () -> got.size() == 3);
-		assertEquals(Arrays.asList("10005 " + new String(json, StandardCharsets.UTF_8), "10002 XAU", "error 5 busy"), got);
+		// the stream's end is told as a read error, once the records before it are handled
+		waitFor("records and the end", () -> got.size() == 5);
+		assertTrue(got.remove("error 2 null"));
+		assertEquals(Arrays.asList("10005 " + new String(json, StandardCharsets.UTF_8), "10002 XAU", "error 5 busy", "10002 XAG"), got);
 		reader.close();
+
+		// a failing stream is told once, and reading ends
+		got.clear();
+		final int[] reads = { 0 };
+		reader.setInputStream(new java.io.InputStream() {
+			public int read() throws java.io.IOException {
+				reads[0]++;
+				throw new java.io.IOException("connection reset");
+			}
+		});
+		Thread readerThread = ReflectionHelpers.getField(reader, "_reader");
+		readerThread.join(3000);
+		assertFalse(readerThread.isAlive());
+		assertEquals(Arrays.asList("error 2 null"), got);
+		assertEquals(1, reads[0]);
 	}
 
 	/** The chart's indexes and candles: KDJ over a flat and a rising window, MACD's newest bar, BOLL's midline label, a one-price candle. */

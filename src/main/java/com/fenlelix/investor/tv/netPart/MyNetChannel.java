@@ -27,8 +27,8 @@ public class MyNetChannel {
 	
 	private MyNetListener _listener = null;
 	
-	private boolean _isColse = false;
-	private boolean _isReconnect = false;
+	private volatile boolean _isColse = false;
+	private volatile boolean _isReconnect = false;
 	
 	/**
 	 * Does not connect by itself. It flags a reconnect and starts the thread, so it returns true
@@ -65,7 +65,7 @@ public class MyNetChannel {
 		_netWriter.addListener(new MyNetWriteListener() {
 			@Override
 			public void hasNetError(int err, String errMsg) {
-				_listener.hasError(err, null);
+				_listener.hasError(err, errMsg);
 				System.out.println("ERROR " + err);
 				if (!_isReconnect) {
 					_isReconnect = true;

@@ -23,10 +23,11 @@ public class MyNetReader {
 
 	private DataInputStream _input = null;
 
-	private boolean _close = false; // 需要关闭线程标志
+	private volatile boolean _close = false; // 需要关闭线程标志
 
-	private Thread _reader = null; // 读取报文的线程
-	private Thread _responser = null; // 处理返回数据的线程
+	// The threads of the latest setInputStream; those of an earlier stream leave _close alone and end.
+	private volatile Thread _reader = null; // 读取报文的线程
+	private volatile Thread _responser = null; // 处理返回数据的线程
 
 	private LinkedList<MyDataResponsePackage> _receiveData = new LinkedList<MyDataResponsePackage>();
 	/**
@@ -118,10 +119,11 @@ public class MyNetReader {
 
 		@Override
 		public void run() {
-			while (!_close) {
+			// Ends once closed and the queue is drained, so packages read before the end are handled.
+			while (true) {
 				MyDataResponsePackage pack = pollData();
 				if (pack == null) {
-					if (_close){
+					if (_close || _responser != Thread.currentThread()){
 						break;
 					}
 					
@@ -255,9 +257,10 @@ public class MyNetReader {
 								setp = READ_STEP_HEAD;
 								subSetp = 1;
 							} else {
-								//数据错误，清空重新开始
-								subSetp = 1;
-								count = 0;
+								//数据错误，丢掉第一个字节，再读一个字节重新比对
+								System.arraycopy(databuff, 1, databuff, 0, 3);
+								subSetp = 2;
+								count = 3;
 							}
 						}
 					} else if (READ_STEP_HEAD == setp) {
@@ -365,15 +368,9 @@ public class MyNetReader {
 								MyNetManager.NET_ERROR_CODE_READ, null);
 					}
 				} catch (IOException e) {
+					// A failed stream does not recover: reading ends, and the error is told below.
 					e.printStackTrace();
-					if (_close) {
-						break;
-					}
-					
-					if (_listener != null) {
-						_listener.hasNetError(MyNetManager.NET_ERROR_CODE_READ, null);
-					}
-					
+					break;
 				}catch(Exception e){
 					e.printStackTrace();
 					if (_close) {
@@ -384,6 +381,14 @@ public class MyNetReader {
 						_listener.hasNetError(
 								MyNetManager.NET_ERROR_CODE_UNDEFINE, null);
 					}
+				}
+			}
+			// The stream ended or failed without close(): the responser ends once the queue is
+			// drained, and the channel is told, so it reconnects.
+			if (!_close && _reader == Thread.currentThread()) {
+				_close = true;
+				if (_listener != null) {
+					_listener.hasNetError(MyNetManager.NET_ERROR_CODE_READ, null);
 				}
 			}
 		}

@@ -26,7 +26,7 @@ public class MyNetWriter {
 
 	private DataOutputStream _output = null;
 	private NetWriter _writer = null;
-	private boolean _close = false;
+	private volatile boolean _close = false;
 
 	private LinkedList<MyDataRequestPackage> _sendDataBuff = new LinkedList<MyDataRequestPackage>();
 

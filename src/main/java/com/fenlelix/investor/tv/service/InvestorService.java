@@ -27,8 +27,8 @@ import com.fenlelix.investor.tv.netPart.MyNetListener;
 import com.fenlelix.investor.tv.netPart.MyNetManager;
 import com.nostra13.universalimageloader.utils.L;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @SuppressLint("HandlerLeak")
 public class InvestorService extends Service implements MyNetListener {
@@ -298,9 +298,9 @@ public class InvestorService extends Service implements MyNetListener {
             case 10014:
                 if (mSendListeners.size() > 0) {
                     for (SendMessageHandler handler : mSendListeners) {
-                        // Only the first byte is passed on as the feedback flag. An empty buffer
-                        // throws here.
-                        handler.onSendFeedBack(dataBuff[0]);
+                        // Only the data's first byte is passed on as the feedback flag. An empty
+                        // buffer throws here.
+                        handler.onSendFeedBack(dataBuff[offest]);
                     }
                 }
                 break;
@@ -373,9 +373,10 @@ public class InvestorService extends Service implements MyNetListener {
     /**
      * Static lists shared by every service instance. Callers add and remove their own handlers.
      */
-    public static ArrayList<NewsHandler> mListeners = new ArrayList<NewsHandler>();
-    public static ArrayList<MessageHandler> mMessageListeners = new ArrayList<MessageHandler>();
-    public static ArrayList<SendMessageHandler> mSendListeners = new ArrayList<SendMessageHandler>();
+    // Copy-on-write: screens add and remove themselves on the main thread while network threads go through the lists.
+    public static CopyOnWriteArrayList<NewsHandler> mListeners = new CopyOnWriteArrayList<NewsHandler>();
+    public static CopyOnWriteArrayList<MessageHandler> mMessageListeners = new CopyOnWriteArrayList<MessageHandler>();
+    public static CopyOnWriteArrayList<SendMessageHandler> mSendListeners = new CopyOnWriteArrayList<SendMessageHandler>();
 
     /**
      * Also receives 3 (MESSAGE) from hasData.

@@ -24,14 +24,14 @@ public class AudioCollector
 	
 	private AudioRecord _Record = null;
 	private int _bufSize = 0;
-	private byte _state = STATE_NONE;
+	private volatile byte _state = STATE_NONE;
 	
 	private MyAudioRecoder  _audioRecoder = null;
 	private MyAudioManager  _audioManager = null;
 	private MyAudioCollectListener _listener  = null;
 	private LinkedList<AudioBuff>  _audioList = new LinkedList<AudioBuff>();
 	
-	private boolean _isColse = false;
+	private volatile boolean _isColse = false;
 	
 	public void addAudioCellectListener(MyAudioCollectListener listener)
 	{
@@ -89,6 +89,7 @@ public class AudioCollector
 			_isColse = true;
 			_state= STATE_NONE;
 			_Record.stop();
+			_Record.release();
 		}	
 	}
 	

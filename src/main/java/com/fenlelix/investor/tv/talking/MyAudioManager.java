@@ -134,7 +134,7 @@ public class MyAudioManager
 					byte[] pcm16Data = new byte[buffLen];
 					System.arraycopy(buff, 0, pcm16Data, 0, buffLen);
 					
-					if(LiveClient.sendAudioData(MyAudioManager.this._SocketClient, pcm16Data))
+					if(!LiveClient.sendAudioData(MyAudioManager.this._SocketClient, pcm16Data))
 						if(null != MyAudioManager.this._listener)
 							_listener.sendAudioDataError();	
 				}
