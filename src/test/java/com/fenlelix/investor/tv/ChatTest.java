@@ -112,6 +112,16 @@ public class ChatTest extends AppRun {
 			analyst.chat(me.id, chat(ANALYST, 5001, "短期看涨", System.currentTimeMillis()));
 			waitFor("reply", () -> lines.getAdapter().getCount() == 3);
 			assertEquals("短期看涨", text(lines.getAdapter().getView(2, null, lines), R.id.tv_content));
+
+			synchronized (stub.longConn) { // no feedback for two sends: each is marked failed, not the last one twice
+				((TextView) chat.findViewById(R.id.et_input)).setText("还在吗");
+				chat.findViewById(R.id.btn_send).performClick();
+				((TextView) chat.findViewById(R.id.et_input)).setText("请讲");
+				chat.findViewById(R.id.btn_send).performClick();
+				waitFor("both failed", () -> lines.getAdapter().getCount() == 5
+						&& lines.getAdapter().getView(3, null, lines).findViewById(R.id.iv_send_fail).getVisibility() == View.VISIBLE
+						&& lines.getAdapter().getView(4, null, lines).findViewById(R.id.iv_send_fail).getVisibility() == View.VISIBLE);
+			}
 		}
 	}
 
@@ -130,13 +140,8 @@ public class ChatTest extends AppRun {
 		try {
 			((TextView) chat.findViewById(R.id.et_input)).setText("在的");
 			chat.findViewById(R.id.btn_send).performClick();
-			((TextView) chat.findViewById(R.id.et_input)).setText("请讲");
-			chat.findViewById(R.id.btn_send).performClick();
-			waitFor("both failed", () -> lines.getAdapter().getCount() == 3
-					&& lines.getAdapter().getView(1, null, lines).findViewById(R.id.iv_send_fail).getVisibility() == View.VISIBLE
-					&& lines.getAdapter().getView(2, null, lines).findViewById(R.id.iv_send_fail).getVisibility() == View.VISIBLE);
+			waitFor("failed", () -> lines.getAdapter().getView(1, null, lines).findViewById(R.id.iv_send_fail).getVisibility() == View.VISIBLE);
 			assertEquals(2, new MessageDao().getListByRoomId(5002).get(1).getStatus());
-			assertEquals(2, new MessageDao().getListByRoomId(5002).get(2).getStatus());
 		} finally {
 			stub.longConn.start();
 		}

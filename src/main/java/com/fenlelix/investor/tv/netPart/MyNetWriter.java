@@ -25,7 +25,8 @@ public class MyNetWriter {
 	}
 
 	private DataOutputStream _output = null;
-	private NetWriter _writer = null;
+	// The writer of the latest setOutputStream; one of an earlier stream ends.
+	private volatile NetWriter _writer = null;
 	private volatile boolean _close = false;
 
 	private LinkedList<MyDataRequestPackage> _sendDataBuff = new LinkedList<MyDataRequestPackage>();
@@ -119,7 +120,7 @@ public class MyNetWriter {
 
 		@Override
 		public void run() {
-			while(!_close){
+			while(!_close && _writer == this){
 				MyDataRequestPackage pack = getData();
 				if (pack != null) {
 					int count = 0;
