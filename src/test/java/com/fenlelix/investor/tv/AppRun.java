@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -152,6 +153,17 @@ public abstract class AppRun {
 		while (list.getSelectedItemPosition() < position) {
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Moves a list's selection to the row while the stub fails that CMDId ("news": the feed), and waits for the failure toast. */
+	public static void selectFailing(String cmdId, Activity activity, ListView list, int position) throws Exception {
+		stub.failing.add(cmdId);
+		try {
+			select(activity, list, position);
+			waitFor("failure toast", () -> "网络请求异常,请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			stub.failing.remove(cmdId);
 		}
 	}
 

@@ -96,26 +96,14 @@ public class ForecastTest extends AppRun {
 	@Test
 	public void lastRowLoadsNextPageAndFailureShowsToast() throws Exception {
 		final ListView lv = openForecasts();
-		stub.failing.add("90360");
-		try {
-			select(main, lv, 19);
-			waitFor("failure toast", () -> "网络请求异常,请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			stub.failing.remove("90360");
-		}
+		selectFailing("90360", main, lv, 19);
 		ShadowToast.reset();
 		// the failed page is asked for again
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
 		select(main, lv, 19);
 		waitFor("page 2", () -> lv.getCount() == 22);
 		assertEquals(221, ((ForecastInfo) lv.getItemAtPosition(20)).getId());
-		stub.failing.add("90360");
-		try {
-			select(main, lv, 21);
-			waitFor("failure toast", () -> "网络请求异常,请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			stub.failing.remove("90360");
-		}
+		selectFailing("90360", main, lv, 21);
 		assertEquals(22, lv.getCount());
 	}
 }

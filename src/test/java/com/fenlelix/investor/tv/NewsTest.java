@@ -17,7 +17,6 @@ import com.zenmenix.investor.tv.model.NewsInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -71,13 +70,7 @@ public class NewsTest extends AppRun {
 		select(main, lv, 9);
 		waitFor("page 2", () -> lv.getCount() == 20);
 		assertEquals("现货黄金小幅走高（第11条）", ((NewsInfo) lv.getItemAtPosition(10)).getTitle());
-		stub.failing.add("news");
-		try {
-			select(main, lv, 19);
-			waitFor("failure toast", () -> "网络请求异常,请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			stub.failing.remove("news");
-		}
+		selectFailing("news", main, lv, 19);
 		assertEquals(20, lv.getCount());
 		// the failed page is asked for again
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
