@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class MoreFragment extends Fragment implements View.OnClickListener,SquareAdapter.OnCareClickListener,CXBroadcastReceiver.EventHandler,
 		InvestorService.NewsHandler, MainActivity.LogoutHandler {
@@ -206,8 +208,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Squar
 		mListView.setAdapter(mMessageAdapter);
 	}
 	
+	// Room loads run one after another, so the list loaded last is the one shown last.
+	private static final ExecutorService ROOM_LOADER = Executors.newSingleThreadExecutor();
+
 	private void getRoomsData() {
-		new Thread(new Runnable() {
+		ROOM_LOADER.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (mRoomDao == null) {
@@ -219,7 +224,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Squar
 				sort(rooms);
 				mHandler.sendMessage(mHandler.obtainMessage(100, rooms));
 			}
-		}).start();
+		});
 	}
 	
 	private static void sort(List<MessageRoom> list) {
