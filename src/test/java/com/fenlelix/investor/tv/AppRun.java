@@ -13,16 +13,19 @@ import android.widget.ListView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenlelix.investor.tv.dao.UserDao;
+import com.fenlelix.investor.tv.fragment.MoreFragment;
 import com.fenlelix.investor.tv.service.InvestorService;
 import com.fenlelix.investor.tv.frame.constant.CXCache;
 import com.fenlelix.investor.tv.frame.constant.CXContext;
 import com.fenlelix.investor.tv.receiver.CXBroadcastReceiver;
 import com.prisara.service.UpdateAppService;
+import com.zenmenix.investor.tv.frame.http.AsyncHttpRequest;
 import com.zenmenix.investor.tv.model.UserInfo;
 import com.zenmenix.investor.tv.util.CXLoader;
 import com.zenmenix.investor.tv.util.PreferenceUtils;
 import com.zenmenix.investor.tv.util.SoundManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,7 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import stub.StubServer;
 
@@ -74,6 +79,19 @@ public abstract class AppRun {
 		InvestorService.mMessageListeners.clear();
 		InvestorService.mSendListeners.clear();
 		ReflectionHelpers.setStaticField(SoundManager.class, "soundManager", null);
+	}
+
+	/**
+	 * Ends a test once the replies and room loads that it set off are handled. One handled while the
+	 * next test sets up lays out views before Robolectric has its ActivityThread, and that fails.
+	 */
+	@After
+	public void settle() throws Exception {
+		Set<?> running = ReflectionHelpers.getStaticField(AsyncHttpRequest.class, "running");
+		waitFor("replies", running::isEmpty);
+		ExecutorService rooms = ReflectionHelpers.getStaticField(MoreFragment.class, "ROOM_LOADER");
+		rooms.submit(() -> { }).get();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Idles the main looper until the condition holds; fails after 10 s. */
