@@ -217,6 +217,10 @@ public class ChatTest extends AppRun {
 			waitFor("history", () -> lines.getChildCount() == 1);
 			assertEquals("3''", text(lines.getChildAt(0), R.id.tv_sound_length));
 			String file = CXConstants.SOUND_PATH + "5201_" + time + ".arm";
+			// first selected while the player can't load it; selected again, it is loaded anew and plays
+			lines.performItemClick(lines.getChildAt(0), 0, 0);
+			Object player = ReflectionHelpers.getField(chat, "mPlayer");
+			waitFor("failed load", () -> Files.exists(Paths.get(file)) && !(Boolean) ReflectionHelpers.getField(player, "isDownloading"));
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(3000, 0));
 			lines.performItemClick(lines.getChildAt(0), 0, 0);
 			waitFor("playing", () -> players.stream().anyMatch(p -> DataSource.toDataSource(file).equals(p.getDataSource())

@@ -73,6 +73,7 @@ public class BaseUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			buffer = null; // a read that failed part way gives no bytes, as a short file does
 		}
 
 		return buffer;
@@ -109,6 +110,9 @@ public class BaseUtil {
 			bos.write(bfile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// no part-written file is left to be played later, and the caller learns of the failure
+			new File(CXConstants.SOUND_PATH, fileName + ".arm").delete();
+			throw new IllegalStateException(e);
 		} finally {
 			if (bos != null) {
 				try {

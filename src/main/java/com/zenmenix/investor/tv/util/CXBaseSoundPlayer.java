@@ -21,7 +21,7 @@ public class CXBaseSoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	private ImageView mWave;
 	private AnimationDrawable mAnimationDrawable;
 	public MediaPlayer mediaPlayer; // 媒体播放器
-	private String soundName;
+	private volatile String soundName;
 	private String soundBase;
 	private boolean mIsprepared;
 	private boolean isDownloading;
@@ -60,8 +60,8 @@ public class CXBaseSoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			if (mediaPlayer.isPlaying()) { // 如果media正在播放，按下，停止播放
 				doStop();
 
-			} else { // 如果meida没有播放，按下，开始播放
-				doPlay();
+			} else { // 如果meida没有播放，按下，开始播放（未装载好的先装载）
+				startStopPlay();
 			}
 		} else {
 			if (mediaPlayer.isPlaying()) {
@@ -109,8 +109,9 @@ public class CXBaseSoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 	/**
 	 * 由base64数据生成文件，并装载mediaPlayer
+	 * 依次执行：后点的语音等前一个生成完再装载；已不是当前语音的文件只生成，不装载
 	 */
-	public void downLoadPrepareFile(String data, String name) {
+	public synchronized void downLoadPrepareFile(String data, String name) {
 		String soundNamePath = CXConstants.SOUND_PATH + name + ".arm";
 		File soundFile = new File(soundNamePath);
 		if (!soundFile.exists()) {
@@ -123,7 +124,9 @@ public class CXBaseSoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
 					}
 					System.setProperty("http.keepAlive", "false");
 					BaseUtil.decodeToArm(data,name);
-					doPrepare(soundFile);
+					if (name.equals(soundName)) {
+						doPrepare(soundFile);
+					}
 
 					isDownloading = false;
 					CXLogger.v("download finish");
@@ -132,7 +135,7 @@ public class CXBaseSoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
 					isDownloading = false;
 				}
 			}
-		} else {// 文件存在
+		} else if (name.equals(soundName)) {// 文件存在
 			doPrepare(soundFile);
 		}
 	}
