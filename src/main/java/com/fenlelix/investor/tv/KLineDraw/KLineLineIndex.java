@@ -63,7 +63,11 @@ public class KLineLineIndex {
 		// Extends the line through both points so it spans from offset 0 to w.
 		float _startY1 = (w - _startX) * (float)(_endY - _startY) / (float)(_endX - _startX) + _startY;
 		float _startY2 = (_startX1 - _startX) * (float)(_endY - _startY) / (float)(_endX - _startX) + _startY;
-		canvas.drawLine(x + _startX1, _startY2, x + w, _startY1, mPaintLine);
+		if (_endX == _startX) { // both points on one bar: the line through them is vertical
+			canvas.drawLine(x + _startX, y, x + _startX, y + h, mPaintLine);
+		} else {
+			canvas.drawLine(x + _startX1, _startY2, x + w, _startY1, mPaintLine);
+		}
 		//原始点
 		canvas.drawRect(x + _startX - 2, _startY - 2, x + _startX + 2, _startY + 2, mPaintPositive);
 		canvas.drawRect(x + _endX - 2, _endY - 2, x + _endX + 2, _endY + 2, mPaintPositive);

@@ -637,18 +637,22 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 			postInvalidate();
 		}
 		else if (indexType == 4) { //清除所有画线
-			if (_isTalker) {
-				KLineState  state = new KLineState();
-				state.setType(1);
-				pushSendState(state);
-				KLineState  state1 = new KLineState();
-				state1.setType(3);
-				pushSendState(state1);
-				KLineState  state2 = new KLineState();
-				state2.setType(2);
-				pushSendState(state2);
+			// Under the lock that getSendState holds, so no snapshot sees the cleared types with
+			// the old lines.
+			synchronized (this) {
+				if (_isTalker) {
+					KLineState  state = new KLineState();
+					state.setType(1);
+					pushSendState(state);
+					KLineState  state1 = new KLineState();
+					state1.setType(3);
+					pushSendState(state1);
+					KLineState  state2 = new KLineState();
+					state2.setType(2);
+					pushSendState(state2);
+				}
+				_drawIndexTools.clear();
 			}
-			_drawIndexTools.clear();
 			_isDrawing = false;
 			_drawingSetp = 0;
 			_drawing_tool_type = 0;
