@@ -41,8 +41,9 @@ public class PromptBox {
      * @return ：PromptBox的实例
      */
     public static PromptBox get(Context context) {
-        if (instance == null) {
-            instance = new PromptBox(context);
+        if (instance == null && context != null) {
+            // the application's context, so no activity is held here after it closes
+            instance = new PromptBox(context.getApplicationContext());
         }
         return get(context, true);
     }
