@@ -45,12 +45,14 @@ public class MyNetManager {
 	public int registerListener(MyNetListener listener) {
 		// Ids start at 1 and only increase, so a cancelled id is never handed out again by this
 		// instance.
-		_listenerCount++;
-		MyNetListenerElement e = new MyNetListenerElement();
-		e._id = _listenerCount;
-		e._listener = listener;
-		_listener.offerLast(e);
-		return _listenerCount;
+		synchronized (_listener) {
+			_listenerCount++;
+			MyNetListenerElement e = new MyNetListenerElement();
+			e._id = _listenerCount;
+			e._listener = listener;
+			_listener.offerLast(e);
+			return _listenerCount;
+		}
 	}
 
 	/**
@@ -58,12 +60,14 @@ public class MyNetManager {
 	 * removed.
 	 */
 	public boolean cancelListener(int listenerId) {
-		for (int i = 0; i < _listener.size(); i++) {
-			MyNetListenerElement e = _listener.get(i);
-			if (e != null) {
-				if (e._id == listenerId) {
-					_listener.remove(e);
-					break;
+		synchronized (_listener) {
+			for (int i = 0; i < _listener.size(); i++) {
+				MyNetListenerElement e = _listener.get(i);
+				if (e != null) {
+					if (e._id == listenerId) {
+						_listener.remove(e);
+						break;
+					}
 				}
 			}
 		}
@@ -94,25 +98,29 @@ public class MyNetManager {
 					_channel.addListener(new MyNetListener() {
 						@Override
 						public void hasError(int err, String errMsg) {
-							for (int i = 0; i < _listener.size(); i++) {
-								MyNetListenerElement e = _listener.get(i);
-								if (e == null || e._listener == null) {
-									continue;
+							synchronized (_listener) {
+								for (int i = 0; i < _listener.size(); i++) {
+									MyNetListenerElement e = _listener.get(i);
+									if (e == null || e._listener == null) {
+										continue;
+									}
+									e._listener.hasError(err, errMsg);
 								}
-								e._listener.hasError(err, errMsg);
 							}
 						}
 
 						@Override
 						public void hasData(short dataType,
 								byte[] dataBuff, int offest) {
-							for (int i = 0; i < _listener.size(); i++) {
-								MyNetListenerElement e = _listener.get(i);
-								if (e == null || e._listener == null) {
-									continue;
+							synchronized (_listener) {
+								for (int i = 0; i < _listener.size(); i++) {
+									MyNetListenerElement e = _listener.get(i);
+									if (e == null || e._listener == null) {
+										continue;
+									}
+									e._listener
+											.hasData(dataType, dataBuff, offest);
 								}
-								e._listener
-										.hasData(dataType, dataBuff, offest);
 							}
 						}
 					});
@@ -134,12 +142,14 @@ public class MyNetManager {
 					_channel2.addListener(new MyNetListener() {
 						@Override
 						public void hasError(int err, String errMsg) {
-							for (int i = 0; i < _listener.size(); i++) {
-								MyNetListenerElement e = _listener.get(i);
-								if (e == null || e._listener == null) {
-									continue;
+							synchronized (_listener) {
+								for (int i = 0; i < _listener.size(); i++) {
+									MyNetListenerElement e = _listener.get(i);
+									if (e == null || e._listener == null) {
+										continue;
+									}
+									e._listener.hasError(err, errMsg);
 								}
-								e._listener.hasError(err, errMsg);
 							}
 						}
 
@@ -147,13 +157,15 @@ public class MyNetManager {
 						public void hasData(short dataType,
 								byte[] dataBuff, int offest) {
 
-							for (int i = 0; i < _listener.size(); i++) {
-								MyNetListenerElement e = _listener.get(i);
-								if (e == null || e._listener == null) {
-									continue;
+							synchronized (_listener) {
+								for (int i = 0; i < _listener.size(); i++) {
+									MyNetListenerElement e = _listener.get(i);
+									if (e == null || e._listener == null) {
+										continue;
+									}
+									e._listener
+											.hasData(dataType, dataBuff, offest);
 								}
-								e._listener
-										.hasData(dataType, dataBuff, offest);
 							}
 						}
 					});
@@ -178,25 +190,29 @@ public class MyNetManager {
 					_channel3.addListener(new MyNetListener() {
 						@Override
 						public void hasError(int err, String errMsg) {
-							for (int i = 0; i < _listener.size(); i++) {
-								MyNetListenerElement e = _listener.get(i);
-								if (e == null || e._listener == null) {
-									continue;
+							synchronized (_listener) {
+								for (int i = 0; i < _listener.size(); i++) {
+									MyNetListenerElement e = _listener.get(i);
+									if (e == null || e._listener == null) {
+										continue;
+									}
+									e._listener.hasError(err, errMsg);
 								}
-								e._listener.hasError(err, errMsg);
 							}
 						}
 
 						@Override
 						public void hasData(short dataType,
 								byte[] dataBuff, int offest) {
-							for (int i = 0; i < _listener.size(); i++) {
-								MyNetListenerElement e = _listener.get(i);
-								if (e == null || e._listener == null) {
-									continue;
+							synchronized (_listener) {
+								for (int i = 0; i < _listener.size(); i++) {
+									MyNetListenerElement e = _listener.get(i);
+									if (e == null || e._listener == null) {
+										continue;
+									}
+									e._listener
+											.hasData(dataType, dataBuff, offest);
 								}
-								e._listener
-										.hasData(dataType, dataBuff, offest);
 							}
 						}
 					});
