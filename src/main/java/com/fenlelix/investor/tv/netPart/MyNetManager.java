@@ -80,6 +80,35 @@ public class MyNetManager {
 	 * @return boolean
 	 */
 	public boolean InitTcpNet() {
+		// Every listener gets each callback in registration order. This one dispatcher, and the
+		// same list, serve all three channels.
+		MyNetListener dispatcher = new MyNetListener() {
+			@Override
+			public void hasError(int err, String errMsg) {
+				synchronized (_listener) {
+					for (int i = 0; i < _listener.size(); i++) {
+						MyNetListenerElement e = _listener.get(i);
+						if (e == null || e._listener == null) {
+							continue;
+						}
+						e._listener.hasError(err, errMsg);
+					}
+				}
+			}
+
+			@Override
+			public void hasData(short dataType, byte[] dataBuff, int offest) {
+				synchronized (_listener) {
+					for (int i = 0; i < _listener.size(); i++) {
+						MyNetListenerElement e = _listener.get(i);
+						if (e == null || e._listener == null) {
+							continue;
+						}
+						e._listener.hasData(dataType, dataBuff, offest);
+					}
+				}
+			}
+		};
 		// 打开实时数据socket
 		String[] ips = PropertiesUtils.getPropertiesURL(BaseApplication.getInstance(), "settings.properties", "tcp_realtime").split(",");
 		// Each setting is "enabled,ip,port". The channel is opened only when the first field is
@@ -93,37 +122,7 @@ public class MyNetManager {
 					int port = Integer.parseInt(ips[2]);
 
 					_channel.openChannel(ip, port);
-					// Every listener gets each callback in registration order. The same list
-					// serves all three channels.
-					_channel.addListener(new MyNetListener() {
-						@Override
-						public void hasError(int err, String errMsg) {
-							synchronized (_listener) {
-								for (int i = 0; i < _listener.size(); i++) {
-									MyNetListenerElement e = _listener.get(i);
-									if (e == null || e._listener == null) {
-										continue;
-									}
-									e._listener.hasError(err, errMsg);
-								}
-							}
-						}
-
-						@Override
-						public void hasData(short dataType,
-								byte[] dataBuff, int offest) {
-							synchronized (_listener) {
-								for (int i = 0; i < _listener.size(); i++) {
-									MyNetListenerElement e = _listener.get(i);
-									if (e == null || e._listener == null) {
-										continue;
-									}
-									e._listener
-											.hasData(dataType, dataBuff, offest);
-								}
-							}
-						}
-					});
+					_channel.addListener(dispatcher);
 				}
 			}
 		}
@@ -139,36 +138,7 @@ public class MyNetManager {
 					int port = Integer.parseInt(ips[2]);
 
 					_channel2.openChannel(ip, port);
-					_channel2.addListener(new MyNetListener() {
-						@Override
-						public void hasError(int err, String errMsg) {
-							synchronized (_listener) {
-								for (int i = 0; i < _listener.size(); i++) {
-									MyNetListenerElement e = _listener.get(i);
-									if (e == null || e._listener == null) {
-										continue;
-									}
-									e._listener.hasError(err, errMsg);
-								}
-							}
-						}
-
-						@Override
-						public void hasData(short dataType,
-								byte[] dataBuff, int offest) {
-
-							synchronized (_listener) {
-								for (int i = 0; i < _listener.size(); i++) {
-									MyNetListenerElement e = _listener.get(i);
-									if (e == null || e._listener == null) {
-										continue;
-									}
-									e._listener
-											.hasData(dataType, dataBuff, offest);
-								}
-							}
-						}
-					});
+					_channel2.addListener(dispatcher);
 				}
 			}
 		}
@@ -187,35 +157,7 @@ public class MyNetManager {
 					int port = Integer.parseInt(ips[2]);
 
 					_channel3.openChannel(ip, port);
-					_channel3.addListener(new MyNetListener() {
-						@Override
-						public void hasError(int err, String errMsg) {
-							synchronized (_listener) {
-								for (int i = 0; i < _listener.size(); i++) {
-									MyNetListenerElement e = _listener.get(i);
-									if (e == null || e._listener == null) {
-										continue;
-									}
-									e._listener.hasError(err, errMsg);
-								}
-							}
-						}
-
-						@Override
-						public void hasData(short dataType,
-								byte[] dataBuff, int offest) {
-							synchronized (_listener) {
-								for (int i = 0; i < _listener.size(); i++) {
-									MyNetListenerElement e = _listener.get(i);
-									if (e == null || e._listener == null) {
-										continue;
-									}
-									e._listener
-											.hasData(dataType, dataBuff, offest);
-								}
-							}
-						}
-					});
+					_channel3.addListener(dispatcher);
 				}
 			}
 		}
