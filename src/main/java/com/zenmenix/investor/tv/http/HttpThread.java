@@ -25,7 +25,7 @@ public class HttpThread implements Runnable
 {
 
 	private String CMDId, JSon, Token, Md5;
-	private Handler hand;
+	private Handler handler;
 	private int handFlag;
 	private Context ctx;
 
@@ -39,20 +39,20 @@ public class HttpThread implements Runnable
 	 *            Token序列化后字串
 	 * @param Md5
 	 *            MD5验证码 MD5(JSon+Token)
-	 * @param hand
+	 * @param handler
 	 *            处理结果 要处理的Handler
 	 * @param HandFlag
 	 *            消息的arg1值
 	 */
 
 	public HttpThread(Context ctx, String CMDId, String JSon, String Token,
-			String Md5, Handler hand, int HandFlag)
+			String Md5, Handler handler, int HandFlag)
 	{
 		this.CMDId = CMDId;
 		this.JSon = JSon;
 		this.Token = Token;
 		this.Md5 = Md5;
-		this.hand = hand;
+		this.handler = handler;
 		this.handFlag = HandFlag;
 		this.ctx = ctx;
 	}
@@ -77,7 +77,7 @@ public class HttpThread implements Runnable
 			Message m = new Message();
 			m.arg1 = handFlag;
 			m.obj = mResult;
-			hand.sendMessage(m);
+			handler.sendMessage(m);
 	}
 
 	/**

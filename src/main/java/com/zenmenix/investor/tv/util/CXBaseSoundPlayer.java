@@ -17,7 +17,7 @@ import java.io.File;
  */
 public class CXBaseSoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnInfoListener {
-	private boolean mFlag = false;
+	private boolean mIsRight = false;
 	private ImageView mWave;
 	private AnimationDrawable mAnimationDrawable;
 	public MediaPlayer mediaPlayer; // 媒体播放器
@@ -50,10 +50,10 @@ public class CXBaseSoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	 * @param base64Code
 	 * @param voiceName
 	 * @param wave
-	 * @param flag
+	 * @param isRight
 	 */
 	public void displaySound(String base64Code, String voiceName,
-			ImageView wave, boolean flag) {
+			ImageView wave, boolean isRight) {
 
 		// 先判断，再设置SoundInfo！！！ 否则 soundName永远等于voiceName
 		if (soundName != null && soundName.equals(voiceName)) {
@@ -71,7 +71,7 @@ public class CXBaseSoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			mWave = wave;
 			soundBase = base64Code;
 			soundName = voiceName;
-			mFlag = flag;
+			mIsRight = isRight;
 			mIsprepared = false;
 
 			startStopPlay();
@@ -157,7 +157,7 @@ public class CXBaseSoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	// 声音播放的动画
 	private void doPlay() {
 		try {
-			if (mFlag) {
+			if (mIsRight) {
 				mWave.setImageResource(R.anim.anim_wave_right);
 			} else {
 				mWave.setImageResource(R.anim.anim_wave_left);
@@ -174,7 +174,7 @@ public class CXBaseSoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	private void doStop() {
 		if (mAnimationDrawable != null && mAnimationDrawable.isRunning()) {
 			mAnimationDrawable.stop();
-			if (mFlag) {
+			if (mIsRight) {
 				mWave.setImageResource(R.drawable.iv_wave_right_normal);
 			} else {
 				mWave.setImageResource(R.drawable.iv_wave_left_normal);
@@ -207,12 +207,12 @@ public class CXBaseSoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int bufferingProgress) {
+	public void onBufferingUpdate(MediaPlayer mp, int bufferingProgress) {
 
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 		Log.e("mediaPlayer", "onPrepared");
 		mIsprepared = true;
 		if (playAfterDownload) {
@@ -221,13 +221,13 @@ public class CXBaseSoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		Log.e("mediaPlayer", "onCompletion");
 
 		if (mAnimationDrawable != null && mAnimationDrawable.isRunning()) {
 			mAnimationDrawable.stop();
 			mWave.clearAnimation();
-			if (mFlag) {
+			if (mIsRight) {
 				mWave.setImageResource(R.drawable.iv_wave_right_normal);
 			} else {
 				mWave.setImageResource(R.drawable.iv_wave_left_normal);

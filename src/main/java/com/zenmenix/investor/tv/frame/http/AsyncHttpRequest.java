@@ -54,17 +54,17 @@ public abstract class AsyncHttpRequest {
 				new AsyncHttpResponseHandler() {
 					{ running.add(this); }
 					@Override
-					public void onFailure(Throwable arg0, String arg1) {
-						super.onFailure(arg0, arg1);
-						CXLogger.e(mCommand + "请求失败" + "\n" + arg0 + "\n" + arg1);
+					public void onFailure(Throwable error, String content) {
+						super.onFailure(error, content);
+						CXLogger.e(mCommand + "请求失败" + "\n" + error + "\n" + content);
 						HttpResult result = new HttpResult();
-						if (StringUtil.isNull(arg1)) {
+						if (StringUtil.isNull(content)) {
 							result.setResultCode(-999);
 							result.setResultMessage("连接不到服务器或发生网络异常，请检查网络设置或重试");
 							result.setHttpSuccess(false);
 							onRequestFail(result);
 						} else {
-							onRequestFail(parseResult(arg1));
+							onRequestFail(parseResult(content));
 						}
 					}
 
@@ -83,13 +83,13 @@ public abstract class AsyncHttpRequest {
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
-						super.onSuccess(arg0);
-						if (!StringUtil.isNull(arg0))
+					public void onSuccess(String content) {
+						super.onSuccess(content);
+						if (!StringUtil.isNull(content))
 							CXLogger.e(mCommand + "请求成功" + "\n" + "请求返回值长度："
-									+ arg0.length() + "\n" + arg0);
+									+ content.length() + "\n" + content);
 
-						HttpResult result = parseResult(arg0);
+						HttpResult result = parseResult(content);
 
 						if (result != null) {
 							if (result.isHttpSuccess()
@@ -120,17 +120,17 @@ public abstract class AsyncHttpRequest {
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
-						super.onSuccess(arg0);
+					public void onSuccess(String content) {
+						super.onSuccess(content);
 
 						HttpResult result = new HttpResult();
 
-						if (!StringUtil.isNull(arg0)) {
+						if (!StringUtil.isNull(content)) {
 							CXLogger.e("请求成功" + "\n" + "请求返回值长度："
-									+ arg0.length() + "\n" + arg0);
+									+ content.length() + "\n" + content);
 							result.setHttpSuccess(true);
 							result.setResultCode(0);
-							result.setResultData(arg0);
+							result.setResultData(content);
 							onRequestSuccess(result);
 						} else {
 							result.setResultCode(-999);
@@ -141,9 +141,9 @@ public abstract class AsyncHttpRequest {
 					}
 
 					@Override
-					public void onFailure(Throwable arg0, String arg1) {
-						super.onFailure(arg0, arg1);
-						CXLogger.e("请求失败" + "\n" + arg0 + "\n" + arg1);
+					public void onFailure(Throwable error, String content) {
+						super.onFailure(error, content);
+						CXLogger.e("请求失败" + "\n" + error + "\n" + content);
 						// parseResult gives the -999 network-failure result for a missing reply
 						onRequestFail(parseResult(null));
 					}
