@@ -516,7 +516,7 @@ public class LiveActivity extends BaseActivity implements
                 }
                 break;
             case R.id.btn_k_praise:
-                mManager.prideOrShare(1);
+                mManager.praiseOrShare(1);
                 break;
         }
     }

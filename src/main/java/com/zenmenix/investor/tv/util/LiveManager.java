@@ -106,13 +106,6 @@ public class LiveManager {
 	}
 	
 	/**
-	 * 
-	 * 会员送花或者分享
-	 * 
-	 * @param type  操作类型
-	 */
-	
-	/**
 	 * 将文本转义为内层JSON字符串内容，并适配外层单引号字符串
 	 */
 	private static String escapeText(String value)
@@ -122,7 +115,13 @@ public class LiveManager {
 		return inner.replace("\\", "\\\\").replace("'", "\\'");
 	}
 	
-	public  void  prideOrShare(int type)
+	/**
+	 * 
+	 * 会员送花或者分享
+	 * 
+	 * @param type  操作类型
+	 */
+	public  void  praiseOrShare(int type)
 	{
 		long  tm =  System.currentTimeMillis();
 		String json = "{'MsgId':0,'SendKind':1,'SendCommand':16,'RoomNumber':"+CXContext.liveInfo.getSoundRoomId()+",'Domain':'video.host.example','Json':'{\"opttype\":"+type+",\"operatorId\":"+CXContext.UID+",\"opttime\":"+tm+"}'}";
