@@ -11,8 +11,8 @@ public class BounceInterpolator implements Interpolator {
 
 	@Override
 	public float getInterpolation(float t) {
-		return this.type == 0 ? this.in(t) : this.type == 1 ? this.out(t)
-				: this.type == 2 ? this.inout(t) : 0;
+		return this.type == EasingType.IN ? this.in(t) : this.type == EasingType.OUT ? this.out(t)
+				: this.type == EasingType.INOUT ? this.inout(t) : 0;
 	}
 
 	private float out(float t) {
