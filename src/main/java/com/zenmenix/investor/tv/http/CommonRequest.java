@@ -7,16 +7,11 @@ import android.util.Base64;
 
 import com.zenmenix.investor.tv.frame.http.CXHttpRequest;
 import com.zenmenix.investor.tv.frame.http.HttpResult;
-import com.zenmenix.investor.tv.model.LiveInfo;
-import com.zenmenix.investor.tv.model.LiveMessageInfo;
-import com.zenmenix.investor.tv.model.NewsInfo;
-import com.zenmenix.investor.tv.model.SquareAnalystInfo;
 import com.zenmenix.investor.tv.parser.CommonParser;
 import com.zenmenix.investor.tv.util.CXLogger;
 import com.fenlelix.investor.tv.frame.constant.CXContext;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class CommonRequest extends CXHttpRequest implements CXHttpRequest.RequestCompleteListener
@@ -130,8 +125,7 @@ public class CommonRequest extends CXHttpRequest implements CXHttpRequest.Reques
 	public void sendCrashReport(String baseString) 
 	{
 		param = new HashMap<String, Object>();
-		String encodeToString = Base64.encodeToString(baseString.getBytes(), Base64.DEFAULT);
-		param.put("LogFileBase",encodeToString);
+		param.put("LogFileBase",Base64.encodeToString(baseString.getBytes(), Base64.DEFAULT));
 		command = "90400";
 		execute();
 	}
@@ -210,11 +204,11 @@ public class CommonRequest extends CXHttpRequest implements CXHttpRequest.Reques
 		execute();
 	}
 	
-	public void sendMyMessage(int liveId, String Content)
+	public void sendMyMessage(int liveId, String content)
 	{
 		param = new HashMap<String, Object>();
 		param.put("LiveId", liveId);
-		param.put("Contents", Content);
+		param.put("Contents", content);
 		param.put("SoundBase64","");
 		param.put("ImgBase64","");
 		command = "31030";
@@ -253,66 +247,57 @@ public class CommonRequest extends CXHttpRequest implements CXHttpRequest.Reques
 		if(command.equals("31180"))
 		{
 			mMessage.what = GET_LIVE_LIST_SUCCESSED;
-			List<LiveInfo> LiveInfoList = CommonParser.parseLiveInfoList(responseString);
-			mMessage.obj = LiveInfoList;
+			mMessage.obj = CommonParser.parseLiveInfoList(responseString);
 			mHandler.sendMessage(mMessage);
 		}
 		if(command.equals("31110"))
 		{
 			mMessage.what = OPEN_LIVE_ROOM_SUCCESSED;
-			int state = CommonParser.parseOpenLiveRoom(responseString);
-			mMessage.obj = state;
+			mMessage.obj = CommonParser.parseOpenLiveRoom(responseString);
 			mHandler.sendMessage(mMessage);
 		}
 		if(command.equals("31050"))
 		{
 			mMessage.what = GET_LISTENER_NUM_SUCCESSED;
-			int state = CommonParser.parseOpenLiveRoom(responseString);
-			mMessage.obj = state;
+			mMessage.obj = CommonParser.parseOpenLiveRoom(responseString);
 			mHandler.sendMessage(mMessage);
 		}
 		if(command.equals("31020"))
 		{
 			mMessage.what = GET_ROOM_MESSAGES_SUCCESSED;
-			List<LiveMessageInfo> messageInfos = CommonParser.parseRoomMessagesList(responseString);
-			mMessage.obj = messageInfos;
+			mMessage.obj = CommonParser.parseRoomMessagesList(responseString);
 			mHandler.sendMessage(mMessage);
 		}
 		if(command.equals("31040"))
 		{
 			mMessage.what = GET_ROOM_MESSAGES_LOOPER_SUCCESSED;
-			List<LiveMessageInfo> messageInfos = CommonParser.parseRoomMessagesList(responseString);
-			mMessage.obj = messageInfos;
+			mMessage.obj = CommonParser.parseRoomMessagesList(responseString);
 			mHandler.sendMessage(mMessage);
 		}
 		if(command.equals("31030"))
 		{
 			mMessage.what = SEND_MY_MESSAGE_SUCCESSED;
-			List<LiveMessageInfo> messageInfos = CommonParser.parseRoomMessagesList(responseString);
-			mMessage.obj = messageInfos;
+			mMessage.obj = CommonParser.parseRoomMessagesList(responseString);
 			mHandler.sendMessage(mMessage);
 		}
 		if(command.equals("31100"))
 		{
 			mMessage.what = SET_ALERT_SUCCESSED;
-			int state = CommonParser.parseOpenLiveRoom(responseString);
-			mMessage.obj = state;
+			mMessage.obj = CommonParser.parseOpenLiveRoom(responseString);
 			mHandler.sendMessage(mMessage);
 		}
 		//获取新闻简报
 		if(command.equals(CXCOMMANDS_GET_NEWS))
 		{
 			mMessage.what = GET_NEWS_SUCCESSED;
-			List<NewsInfo> newsInfos = CommonParser.parseNewsInfo(responseString);
-			mMessage.obj = newsInfos;
+			mMessage.obj = CommonParser.parseNewsInfo(responseString);
 			mHandler.sendMessage(mMessage);
 		}
 		//分析师广场列表
 		if(command.equals("90390"))
 		{
 			mMessage.what = GET_SQUARE_LIST_SUCCESSED;
-			List<SquareAnalystInfo> squareAnalystList = CommonParser.parseSquareList(responseString);
-			mMessage.obj = squareAnalystList;
+			mMessage.obj = CommonParser.parseSquareList(responseString);
 			mHandler.sendMessage(mMessage);
 		}
 		//获取粉丝列表

@@ -6,11 +6,9 @@ import android.os.Message;
 
 import com.zenmenix.investor.tv.frame.http.CXHttpRequest;
 import com.zenmenix.investor.tv.frame.http.HttpResult;
-import com.zenmenix.investor.tv.model.ForecastInfo;
 import com.zenmenix.investor.tv.parser.ForecastParser;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class ForcastRequest extends CXHttpRequest implements CXHttpRequest.RequestCompleteListener{
@@ -77,18 +75,14 @@ public class ForcastRequest extends CXHttpRequest implements CXHttpRequest.Reque
 		if(command.equals("90360"))
 		{
 			mMessage.what = GET_FORECAST_LIST_SUCCESSED;
-			List<ForecastInfo> forecastList = ForecastParser.parseForecastList(responseString);
-
-			mMessage.obj = forecastList;
+			mMessage.obj = ForecastParser.parseForecastList(responseString);
 			mHandler.sendMessage(mMessage);
 		}
 
 		if(command.equals("90362"))
 		{
 			mMessage.what = GET_FORECAST_SUCCESSED;
-			List<ForecastInfo> forecastList = ForecastParser.parseForecastList(responseString);
-
-			mMessage.obj = forecastList.get(0);
+			mMessage.obj = ForecastParser.parseForecastList(responseString).get(0);
 			mHandler.sendMessage(mMessage);
 		}
 
@@ -97,7 +91,7 @@ public class ForcastRequest extends CXHttpRequest implements CXHttpRequest.Reque
 	@Override
 	public void requestFailed(HttpResult result) {
 		mMessage = mHandler.obtainMessage();
-		mMessage.what = -101;
+		mMessage.what = CommonRequest.REQUEST_FAILED;
 		mHandler.sendMessage(mMessage);
 	}
 	

@@ -7,7 +7,6 @@ import android.os.Message;
 
 import com.zenmenix.investor.tv.frame.http.CXHttpRequest;
 import com.zenmenix.investor.tv.frame.http.HttpResult;
-import com.zenmenix.investor.tv.model.UserInfo;
 import com.zenmenix.investor.tv.parser.UserParser;
 import com.zenmenix.investor.tv.util.CXToast;
 import com.zenmenix.investor.tv.util.CXUtils;
@@ -484,8 +483,7 @@ public class UserRequest extends CXHttpRequest implements CXHttpRequest.RequestC
 		{
 			mMessage.what = COMMAND_REGISTER_SUCCESSED;
 			
-			UserInfo userInfo = UserParser.parseRegister(data);
-			mMessage.obj = userInfo;
+			mMessage.obj = UserParser.parseRegister(data);
 			mHandler.sendMessage(mMessage);
 		}
 		// A successful one-key registration sends no message.
@@ -500,8 +498,7 @@ public class UserRequest extends CXHttpRequest implements CXHttpRequest.RequestC
 		if (command.equals("10061"))
 		{
 			mMessage.what = COMMAND_GET_USER_INFO_SUCCESSED;
-			UserInfo user = UserParser.parseUserInfo(data);
-			mMessage.obj = user;
+			mMessage.obj = UserParser.parseUserInfo(data);
 			mHandler.sendMessage(mMessage);
 		}
 		if (command.equals("10048"))
@@ -580,13 +577,13 @@ public class UserRequest extends CXHttpRequest implements CXHttpRequest.RequestC
 		if (command.equals("10015"))
 		{
 			CXToast.showToast(mContext, "图片上传成功");
-			String newHeadUrl;
+			String newCoverUrl;
 			try
 			{
 				// Same layout as 10047, but the URL is under BgHeadImg.
-				newHeadUrl = new JSONArray(data).getJSONObject(0).getString("BgHeadImg");
+				newCoverUrl = new JSONArray(data).getJSONObject(0).getString("BgHeadImg");
 				mMessage.what = COMMAND_MODIFY_COVER_SUCCESSED;
-				mMessage.obj = newHeadUrl;
+				mMessage.obj = newCoverUrl;
 				mHandler.sendMessage(mMessage);
 			}
 			catch (JSONException e)
@@ -598,8 +595,7 @@ public class UserRequest extends CXHttpRequest implements CXHttpRequest.RequestC
 		if (command.equals("10014"))
 		{
 			mMessage.what = COMMAND_GET_VISITOR_SUCCESSED;
-			UserInfo info = UserParser.parseVisitor(data);
-			mMessage.obj = info;
+			mMessage.obj = UserParser.parseVisitor(data);
 			mHandler.sendMessage(mMessage);
 		}
 	}

@@ -37,8 +37,7 @@ public class CommonParser {
 		public static List<LiveInfo> parseLiveInfoList(String json) {
 
 			// 解析json数据
-			List<LiveInfo> infoList = JSONConvertor.convert(LiveInfo.class, json);
-			return infoList;
+			return JSONConvertor.convert(LiveInfo.class, json);
 		}
 		
 	public static int parseOpenLiveRoom(String json) {
@@ -50,9 +49,8 @@ public class CommonParser {
 	public static List<LiveMessageInfo> parseRoomMessagesList(String json) {
 
 		// 解析json数据
-		List<LiveMessageInfo> infoList = JSONConvertor.convert(
+		return JSONConvertor.convert(
 				LiveMessageInfo.class, json);
-		return infoList;
 	}	
 	/**
 	 * 解析咨询列表json数据
@@ -86,9 +84,8 @@ public class CommonParser {
 	public static List<SquareAnalystInfo> parseSquareList(String json) {
 
 		// 解析json数据
-		List<SquareAnalystInfo> analystInfos = JSONConvertor.convert(
+		return JSONConvertor.convert(
 				SquareAnalystInfo.class, json);
-		return analystInfos;
 	}
 
 	
@@ -98,9 +95,8 @@ public class CommonParser {
 	public static List<FansInfo> parseFans(String json) {
 
 		// 解析json数据
-		List<FansInfo> analystInfos = JSONConvertor.convert(
+		return JSONConvertor.convert(
 				FansInfo.class, json);
-		return analystInfos;
 	}
 	
 	/**

@@ -24,8 +24,7 @@ public class ForecastParser {
 		public static List<ForecastInfo> parseForecastList(String json) {
 
 			// 解析json数据
-			List<ForecastInfo> infoList = JSONConvertor.convert(ForecastInfo.class, json);
-			return infoList;
+			return JSONConvertor.convert(ForecastInfo.class, json);
 		}
 		
 	

@@ -141,9 +141,7 @@ public class BaseUtil {
 		}else{
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-	        byte[] imageBytes = baos.toByteArray();
-	        String imageEncoded = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-	        return imageEncoded;
+	        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 		}
         
 	}
