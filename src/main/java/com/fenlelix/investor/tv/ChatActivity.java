@@ -68,7 +68,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private long startTime = System.currentTimeMillis();
 	private String soundName = "";
 	private CXBaseSoundPlayer mPlayer;
-	private boolean texted = false;
+	private boolean voiceInput = false;
 	private IBackService iBackService;
 	private Intent mServiceIntent;
 	private View rcChat_popup;
@@ -116,15 +116,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				// have child views.
 				ImageView ivWave = (ImageView) mListView.getChildAt(position - mListView.getFirstVisiblePosition()).findViewById(R.id.iv_wave);
 				MessageInfo info = mList.get(position);
-				// z is true for messages with isSend 0, the value init gives to messages composed
+				// isSend is true for messages with getIsSend() 0, the value init gives to messages composed
 				// here.
-				boolean z = info.getIsSend() == 0 ? true : false;
+				boolean isSend = info.getIsSend() == 0;
 				// 2 为语音消息
 				if (info.getPattern() == 2) {
 					// Cache name for the voice file: roomId 12 and addTime 1500 give "12_1500".
 					String name = info.getRoomId() + "_" + info.getAddTime();
 					
-					mPlayer.displaySound(info.getSoundUrl(), name, ivWave, z);
+					mPlayer.displaySound(info.getSoundUrl(), name, ivWave, isSend);
 				}
 			}
 		});
@@ -450,18 +450,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			onBackPressed();
 			break;
 		case R.id.btn_switch:
-			// texted true means voice mode is showing, with the speak button in place of the text
+			// voiceInput true means voice mode is showing, with the speak button in place of the text
 			// input.
-			if (texted) {
+			if (voiceInput) {
 				etInput.setVisibility(View.VISIBLE);
 				btnSpeak.setVisibility(View.GONE);
-				texted = false;
+				voiceInput = false;
 				btnSend.setVisibility(View.VISIBLE);
 				btnSwitch.setBackgroundResource(R.drawable.btn_chat_voice_selector);
 			} else {
 				etInput.setVisibility(View.GONE);
 				btnSpeak.setVisibility(View.VISIBLE);
-				texted = true;
+				voiceInput = true;
 				btnSend.setVisibility(View.GONE);
 				btnSwitch.setBackgroundResource(R.drawable.btn_chat_keyboard_selector);
 			}
