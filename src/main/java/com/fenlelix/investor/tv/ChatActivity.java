@@ -159,7 +159,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					long endTime = System.currentTimeMillis();
 					// Integer division truncates to whole seconds. 1900 ms gives 1, so the check
 					// below only rejects recordings under one second.
-					final long recordTime = (long) ((endTime - startTime) / 1000);
+					final long recordTime = (endTime - startTime) / 1000;
 					rcChat_popup.setVisibility(View.GONE);
 					stop();
 					if (recordTime < 0.5) {

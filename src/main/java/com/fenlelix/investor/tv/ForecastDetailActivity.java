@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -104,8 +103,7 @@ public class ForecastDetailActivity extends BaseActivity implements View.OnClick
 		tvName.setText(info.getAnalystName());
 		tvTitle.setText(info.getTitle());
 		// The content is HTML and is rendered as styled text.
-		Spanned charSequence = Html.fromHtml(info.getContent());
-		tvContent.setText(charSequence);
+		tvContent.setText(Html.fromHtml(info.getContent()));
 		// addTime is a date object; its milliseconds are passed to the formatter.
 		tvTime.setText(DateUtil.getChatTime(info.getAddTime().getTime()));
 		mImageLoader.displayImage(info.getHeadImageUrl(), ivHead, CXImageLoader.mOptions);

@@ -95,8 +95,7 @@ public class SplashActivity extends BaseActivity {
 		UserInfo visitor = mUserDao
 				.getUserByIdentity(2);
 		if (visitor == null) {
-			UserRequest sUserRequest = new UserRequest(this, mHandler);
-			sUserRequest.getVisitor();		
+			new UserRequest(this, mHandler).getVisitor();		
 			
 		} else {
 			CXContext.visitor = visitor;

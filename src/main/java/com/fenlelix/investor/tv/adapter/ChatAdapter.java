@@ -82,9 +82,7 @@ public class ChatAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag(position);
 		}
 		holder.tvTime.setText(DateUtil.getChatTime(info.getAddTime()));
-		String headImgUrl = info.getUsersHeadImg();
-		mImageLoader.displayImage(headImgUrl, holder.ivHeadImage, CXImageLoader.mOptions);
-		final boolean sendFlag = isSend;
+		mImageLoader.displayImage(info.getUsersHeadImg(), holder.ivHeadImage, CXImageLoader.mOptions);
 		holder.ivHeadImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
