@@ -71,17 +71,17 @@ public class ForecastDetailActivity extends BaseActivity implements View.OnClick
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 3:
+			case ForcastRequest.GET_FORECAST_SUCCESSED:
 				info = (ForecastInfo) msg.obj;
 				if (null != info) {
 					initData();
 				}
 				break;
-			case -101:
+			case CommonRequest.REQUEST_FAILED:
 				CXToast.showToast(ForecastDetailActivity.this, "网络请求异常,请检查网络后重试");
 				mProgressBar.setVisibility(View.GONE);
 				break;
-			case 207:
+			case CommonRequest.COMMAND_PRAISE_SUCCESSED:
 				// Counts the praise locally, once code 3 has loaded info.
 				if (null != info) {
 					info.setPraise(info.getPraise() + 1);

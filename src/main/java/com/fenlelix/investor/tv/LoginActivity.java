@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				UserInfo user = mUserDao.login(account, password);
 				if (user != null) {
 					Message msg = new Message();
-					msg.what=0;
+					msg.what=UserRequest.LOGIN_SUCCESSED;
 					msg.obj=user;
 					mHandler.sendMessage(msg);
 				} else {
@@ -134,13 +134,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case UserRequest.COMMAND_REGISTER_SUCCESSED:
 				Toast.makeText(LoginActivity.this, "注册成功!", Toast.LENGTH_SHORT).show();
 				break;
-			case -110:
+			case UserRequest.LOGIN_FAILED:
 				mWaitingDialog.dismiss();
 				break;
-			case 0:
+			case UserRequest.LOGIN_SUCCESSED:
 				UserInfo user = (UserInfo) msg.obj;
 				// 清除直播间缓存
 				CXCache.cachedMyAnalystId.clear();

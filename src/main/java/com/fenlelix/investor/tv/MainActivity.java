@@ -167,10 +167,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 3:
+			case UserRequest.COMMAND_LOGOUT_SUCCESSED:
 				CXToast.showToast(MainActivity.this, "注销网络请求成功");
 				break;
-			case 100:
+			case CommonRequest.CHECK_SUCCESSED:
 				VersionInfo version = (VersionInfo) msg.obj;
 				if (version.getNature() == 0) {
 					CXToast.showToast(MainActivity.this, "当前已是最新版本");
@@ -182,7 +182,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			case 1000:
 				int code = (Integer) msg.obj;
 				break;
-			case 204:
+			case CommonRequest.GET_FANS_SUCCESSED:
 				List<FansInfo> infos = (List<FansInfo>) msg.obj;
 				CXCache.cacheMyAnalyst(infos);
 				break;

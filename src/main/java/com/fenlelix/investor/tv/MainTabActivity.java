@@ -123,7 +123,7 @@ public class MainTabActivity extends BaseActivity implements View.OnFocusChangeL
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 100:
+			case CommonRequest.CHECK_SUCCESSED:
 				VersionInfo version = (VersionInfo) msg.obj;
 				if (version.getNature() == 0) {
 					CXToast.showToast(MainTabActivity.this, "当前已是最新版本");
@@ -135,7 +135,7 @@ public class MainTabActivity extends BaseActivity implements View.OnFocusChangeL
 			case 1000:
 				int code = (Integer) msg.obj;
 				break;
-			case 204:
+			case CommonRequest.GET_FANS_SUCCESSED:
 				List<FansInfo> infos = (List<FansInfo>) msg.obj;
 				CXCache.cacheMyAnalyst(infos);
 				break;

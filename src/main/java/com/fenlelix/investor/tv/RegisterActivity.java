@@ -73,7 +73,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case UserRequest.COMMAND_REGISTER_SUCCESSED:
 				UserInfo user = (UserInfo) msg.obj;
 				// 清空用户相关的缓存数据
 				CXCache.cachedMyAnalystId.clear();
@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				initLoginData(user);
 				mWaitingDialog.dismiss();
 				break;
-			case -110:
+			case UserRequest.LOGIN_FAILED:
 				mWaitingDialog.dismiss();
 				break;
 			}

@@ -34,7 +34,7 @@ public class SplashActivity extends BaseActivity {
 			switch (msg.what) {
 			// msg.obj is expected to be a UserInfo here, and it may be null; initLoginData handles
 			// null.
-			case 15:
+			case UserRequest.COMMAND_GET_VISITOR_SUCCESSED:
 				UserInfo user = (UserInfo) msg.obj;
 				initLoginData(user);
 				break;
