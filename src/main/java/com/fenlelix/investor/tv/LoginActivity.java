@@ -20,6 +20,7 @@ import com.fenlelix.investor.tv.base.BaseActivity;
 import com.fenlelix.investor.tv.dao.UserDao;
 import com.fenlelix.investor.tv.frame.constant.CXCache;
 import com.fenlelix.investor.tv.frame.constant.CXContext;
+import com.fenlelix.investor.tv.receiver.CXBroadcastReceiver;
 import com.fenlelix.investor.tv.view.WaitingDialog;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
@@ -122,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		PreferenceUtils.setPrefString(this, "password", CXUtils.hashPassword(user.getAccount(), user.getPassword()));
 		Toast.makeText(this, "登录成功!", Toast.LENGTH_SHORT).show();
 		
-		Intent intent =new Intent("com.prisara.investor.action.START_LONG_CONNECT");
+		Intent intent =new Intent(CXBroadcastReceiver.LONG_CONNECT);
         sendBroadcast(intent);
         
         setResult(101);

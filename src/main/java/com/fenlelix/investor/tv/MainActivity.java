@@ -86,7 +86,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 		});
 		sendBroadcast(new Intent(
-				"com.prisara.investor.action.START_LONG_CONNECT"));
+				CXBroadcastReceiver.LONG_CONNECT));
 		new CommonRequest(this, mHandler).checkVersion();
 	}
 	
@@ -125,13 +125,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case 2:
 			new UserRequest(this, mHandler).logout();
 			
-			sendBroadcast(new Intent("com.prisara.investor.action.START_LONG_DISCONNECT"));
+			sendBroadcast(new Intent(CXBroadcastReceiver.LONG_DISCONNECT));
 			restoreSharePref();
 			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
-					sendBroadcast(new Intent("com.prisara.investor.action.START_LONG_CONNECT"));
+					sendBroadcast(new Intent(CXBroadcastReceiver.LONG_CONNECT));
 					timer.cancel();
 				}
 			};

@@ -71,7 +71,7 @@ public class MainTabActivity extends BaseActivity implements View.OnFocusChangeL
 		btnAbout.setOnClickListener(this);
 		
 		sendBroadcast(new Intent(
-				"com.prisara.investor.action.START_LONG_CONNECT"));
+				CXBroadcastReceiver.LONG_CONNECT));
 		layoutInflater = LayoutInflater.from(this);
 
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
@@ -190,7 +190,7 @@ public class MainTabActivity extends BaseActivity implements View.OnFocusChangeL
 			return;
 		} else {
 			sendBroadcast(new Intent(
-					"com.prisara.investor.action.START_LONG_DISCONNECT"));
+					CXBroadcastReceiver.LONG_DISCONNECT));
 			
 			Timer timer = new Timer();
 			TimerTask task = new TimerTask() {

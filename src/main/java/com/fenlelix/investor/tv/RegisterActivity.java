@@ -20,6 +20,7 @@ import com.fenlelix.investor.tv.base.BaseActivity;
 import com.fenlelix.investor.tv.dao.UserDao;
 import com.fenlelix.investor.tv.frame.constant.CXCache;
 import com.fenlelix.investor.tv.frame.constant.CXContext;
+import com.fenlelix.investor.tv.receiver.CXBroadcastReceiver;
 import com.fenlelix.investor.tv.view.WaitingDialog;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
@@ -107,7 +108,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		PreferenceUtils.setPrefString(this, "password", CXUtils.hashPassword(user.getAccount(), user.getPassword()));
 		Toast.makeText(this, "注册成功!", Toast.LENGTH_SHORT).show();
 		sendBroadcast(new Intent(
-				"com.prisara.investor.action.START_LONG_CONNECT"));
+				CXBroadcastReceiver.LONG_CONNECT));
 		setResult(102);
 		finish();
 	}
