@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		btnRegister.setOnClickListener(this);
 	}
 
-	private boolean isIllegal() {
+	private boolean isLegal() {
 		if (StringUtil.isNull(etAccount.getText().toString())) {
 			CXToast.showToast(this, getString(R.string.toast_user_name_isNull));
 			return false;
@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			startActivityForResult(intent,REQUEST_CODE);
 			break;
 		case R.id.btn_login:
-			if (isIllegal()) {
+			if (isLegal()) {
 				mWaitingDialog.show("正在登录");
 				String account = etAccount.getText().toString();
 				String password = etPassword.getText().toString();

@@ -44,7 +44,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		mWaitingDialog = new WaitingDialog(this);
 	}
 
-	private boolean isIllegal() {
+	private boolean isLegal() {
 		boolean isVaild = true;
 		if (StringUtil.isNull(etAccount.getText().toString())) {
 			CXToast.showToast(this,
@@ -123,7 +123,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		// 注册
 		case R.id.btn_register:
-			if (isIllegal()) {
+			if (isLegal()) {
 				mWaitingDialog.show("正在注册");
 				new UserRequest(this, mHandler).register(etAccount.getText()
 						.toString(), etPassword.getText().toString());
