@@ -59,7 +59,7 @@ public class LiveActivity extends BaseActivity implements
     // 被踢出房间
     private static final int KICKED = 0x6E;
     // 被拒绝加入房间
-    private static final int KICKED2 = 0x6F;
+    private static final int REFUSED = 0x6F;
 
     private EditText etInput;
 
@@ -232,12 +232,12 @@ public class LiveActivity extends BaseActivity implements
      * 网络接口返回的错误数据
      */
     @Override
-    public void hasError(int init, String error) {
-        CXLogger.e("err code = " + init + "\n errMsg = " + error);
+    public void hasError(int err, String errMsg) {
+        CXLogger.e("err code = " + err + "\n errMsg = " + errMsg);
     }
 
     @Override
-    public void hasData(short dataType, byte[] dataBuff, int paramInt) {
+    public void hasData(short dataType, byte[] dataBuff, int offset) {
         switch (dataType) {
             case 10005:
                 String result = new String(dataBuff);
@@ -257,7 +257,7 @@ public class LiveActivity extends BaseActivity implements
                     }
 
                     if (-8118 == liveResult.getCode()) {
-                        mHandler.sendEmptyMessage(KICKED2);
+                        mHandler.sendEmptyMessage(REFUSED);
 
                     }
                 } catch (JSONException e) {
@@ -452,7 +452,7 @@ public class LiveActivity extends BaseActivity implements
                 case LISTENER_COUNT:// 用户数
                     btnListener.setText(listenerCount + "");
                     break;
-                case KICKED2:
+                case REFUSED:
                     CXToast.showToast(LiveActivity.this, "抱歉，该直播分析师拒绝您加入房间！");
                     LiveActivity.this.finish();
                     break;
