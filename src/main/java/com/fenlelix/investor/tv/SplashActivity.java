@@ -76,11 +76,11 @@ public class SplashActivity extends BaseActivity {
 		String token = PreferenceUtils.getPrefString(this, "token", null);
 		mUserDao = new UserDao();
 		if (userid > 0) {
-			UserInfo temp = mUserDao.getUserById(userid);
-			if (temp != null) {
+			UserInfo storedUser = mUserDao.getUserById(userid);
+			if (storedUser != null) {
 				CXContext.UID = userid;
 				CXContext.TOKEN = token;
-				CXContext.loginUser = temp;
+				CXContext.loginUser = storedUser;
 			} else {
 				// stored login is stale: reset it and retry as a logged-out user
 				CXContext.UID = -1;
