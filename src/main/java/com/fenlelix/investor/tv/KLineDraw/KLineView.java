@@ -306,30 +306,30 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 			JSONArray states = new JSONArray();
 			JSONArray changedTypes = new JSONArray();
 			/*****************同步品种***************/
-			KLineState kind = _klineStatesCache.get(new Integer(7));
+			KLineState kind = _klineStatesCache.get(new Integer(KLineState.KLINE_STATE_KLINE_CHANGE));
 			if (kind != null) {
 				if (kind._isChange) {
-					changedTypes.put(new Integer(7));
+					changedTypes.put(new Integer(KLineState.KLINE_STATE_KLINE_CHANGE));
 				}
 				kind._isChange = false;
 				String tempjson = kind.toJsonString();
 				states.put(tempjson);
 			}
 			/*****************同步中点***************/
-			KLineState center = _klineStatesCache.get(new Integer(8));
+			KLineState center = _klineStatesCache.get(new Integer(KLineState.KLINE_STATE_KLINE_CENTER_POINT));
 			if (center != null) {
 				if (center._isChange) {
-					changedTypes.put(new Integer(8));
+					changedTypes.put(new Integer(KLineState.KLINE_STATE_KLINE_CENTER_POINT));
 				}
 				center._isChange = false;
 				String tempjson = center.toJsonString();
 				states.put(tempjson);
 			}
 			/*************同步Index**********************/
-			KLineState  index = _klineStatesCache.get(new Integer(4));
+			KLineState  index = _klineStatesCache.get(new Integer(KLineState.KLINE_STATE_INDEX));
 			if (index != null) {
 				if (index._isChange) {
-					changedTypes.put(new Integer(4));
+					changedTypes.put(new Integer(KLineState.KLINE_STATE_INDEX));
 				}
 				index._isChange = false;
 				String tempjson = index.toJsonString();
@@ -341,8 +341,8 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 			Iterator<KLineState> it = _klineStatesCache.values().iterator();
 			while (it.hasNext()) {
 				KLineState s = it.next();
-				if (s.getType() == 4 ||
-					s.getType() == 7) {
+				if (s.getType() == KLineState.KLINE_STATE_INDEX ||
+					s.getType() == KLineState.KLINE_STATE_KLINE_CHANGE) {
 					continue;
 				}
 				if (s._isChange) {
@@ -351,13 +351,13 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 				s._isChange = false;
 				// Tool states are rebuilt from _drawIndexTools, not from the cached state object.
 				// The cached state only marks the type as changed.
-				if (s.getType() == 1) { //直线
+				if (s.getType() == KLineState.KLINE_STATE_DRAW_LINE) { //直线
 					if (_drawIndexTools.size() > 0) {
 						ArrayList<KLineDrawTool> temptools = _drawIndexTools.get(new Integer(1));
 						if (temptools != null && temptools.size() > 0) {
 							JSONObject tempj = new JSONObject();
 							try {
-								tempj.put("type", 1);
+								tempj.put("type", KLineState.KLINE_STATE_DRAW_LINE);
 								JSONArray ts = new JSONArray();
 								for (int i=0;i<temptools.size();i++) {
 									KLineDrawTool tt = temptools.get(i);
@@ -392,13 +392,13 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 						states.put("{'type':1,'list':[]}");
 					}
 				}
-				else if (s.getType() == 2) { //黄金分割线
+				else if (s.getType() == KLineState.KLINE_STATE_DRAW_HJ) { //黄金分割线
 					if (_drawIndexTools.size() > 0) {
 						ArrayList<KLineDrawTool> temptools = _drawIndexTools.get(new Integer(2));
 						if (temptools != null && temptools.size() > 0) {
 							JSONObject tempj = new JSONObject();
 							try {
-								tempj.put("type", 2);
+								tempj.put("type", KLineState.KLINE_STATE_DRAW_HJ);
 								JSONArray ts = new JSONArray();
 								for (int i=0;i<temptools.size();i++) {
 									KLineDrawTool tt = temptools.get(i);
@@ -430,13 +430,13 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 						states.put("{'type':2,'list':[]}");
 					}
 				}
-				else if (s.getType() == 3) { //江恩线
+				else if (s.getType() == KLineState.KLINE_STATE_DRAW_JE) { //江恩线
 					if (_drawIndexTools.size() > 0) {
 						ArrayList<KLineDrawTool> temptools = _drawIndexTools.get(new Integer(3));
 						if (temptools != null && temptools.size() > 0) {
 							JSONObject tempj = new JSONObject();
 							try {
-								tempj.put("type", 3);
+								tempj.put("type", KLineState.KLINE_STATE_DRAW_JE);
 								JSONArray ts = new JSONArray();
 								for (int i=0;i<temptools.size();i++) {
 									KLineDrawTool tt = temptools.get(i);
@@ -571,7 +571,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 				if (_isShowBoll) {
 					if (_isTalker) {
 						KLineState  state = new KLineState();
-						state.setType(4);
+						state.setType(KLineState.KLINE_STATE_INDEX);
 						state.setInt("indextype", index);
 						pushSendState(state);
 					}
@@ -610,7 +610,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 			}
 			if (_isTalker) {
 				KLineState  state = new KLineState();
-				state.setType(4);
+				state.setType(KLineState.KLINE_STATE_INDEX);
 				state.setInt("indextype", index);
 				pushSendState(state);
 			}
@@ -642,13 +642,13 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 			synchronized (this) {
 				if (_isTalker) {
 					KLineState  state = new KLineState();
-					state.setType(1);
+					state.setType(KLineState.KLINE_STATE_DRAW_LINE);
 					pushSendState(state);
 					KLineState  state1 = new KLineState();
-					state1.setType(3);
+					state1.setType(KLineState.KLINE_STATE_DRAW_JE);
 					pushSendState(state1);
 					KLineState  state2 = new KLineState();
-					state2.setType(2);
+					state2.setType(KLineState.KLINE_STATE_DRAW_HJ);
 					pushSendState(state2);
 				}
 				_drawIndexTools.clear();
@@ -729,13 +729,13 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 		if (_isTalker) {
 			// The presenter resends kind and the current index so viewers follow the new data set.
 			KLineState  state = new KLineState();
-			state.setType(7);
+			state.setType(KLineState.KLINE_STATE_KLINE_CHANGE);
 			state.setString("markettype", _marketType);
 			state.setString("kindtype", _kindType);
 			state.setInt("klinecycle", _klineCycle);
 			pushSendState(state);
 			KLineState  state2 = new KLineState();
-			state2.setType(4);
+			state2.setType(KLineState.KLINE_STATE_INDEX);
 			if (_isShowBoll) {
 				state2.setInt("indextype", INDEX_TYPE_BOLL);
 			}
@@ -1311,13 +1311,13 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 						// Viewers dispatch these to the line, Jiangen and golden handlers.
 						KLineState  state = new KLineState();
 						if (INDEX_TYPE_MACD == _drawing_tool_type) {
-							state.setType(1);
+							state.setType(KLineState.KLINE_STATE_DRAW_LINE);
 						}
 						else if (INDEX_TYPE_BOLL == _drawing_tool_type) {
-							state.setType(3);
+							state.setType(KLineState.KLINE_STATE_DRAW_JE);
 						}
 						else if (INDEX_TYPE_KDJ == _drawing_tool_type) {
-							state.setType(2);
+							state.setType(KLineState.KLINE_STATE_DRAW_HJ);
 						}
 						pushSendState(state);
 					}
@@ -1413,7 +1413,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 								//数据更新---------------------------
 								if (_isTalker) {
 									KLineState  state = new KLineState();
-									state .setType(8);
+									state .setType(KLineState.KLINE_STATE_KLINE_CENTER_POINT);
 									int moveindex = newindex+_klineMaxNum/2;
 									if (moveindex >= 0 && moveindex < _klines.size()) {
 										KLineItem item = _klines.get(moveindex);
@@ -1423,7 +1423,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 									pushSendState(state);
 									
 									KLineState  state1 = new KLineState();
-									state1.setType(0);
+									state1.setType(KLineState.KLINE_STATE_MOVE);
 									if (moveindex >= 0 && moveindex < _klines.size()) {
 										KLineItem item = _klines.get(moveindex);
 										state1.setInt("moveIndex", moveindex);
@@ -1457,7 +1457,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 								//数据更新------------------------------
 								if (_isTalker) {
 									KLineState  state = new KLineState();
-									state .setType(8);
+									state .setType(KLineState.KLINE_STATE_KLINE_CENTER_POINT);
 									int moveindex = newindex+_klineMaxNum/2;
 									if (moveindex >= 0 && moveindex < _klines.size()) {
 										KLineItem item = _klines.get(moveindex);
@@ -1467,7 +1467,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 									pushSendState(state);
 									
 									KLineState  state1 = new KLineState();
-									state1.setType(0);
+									state1.setType(KLineState.KLINE_STATE_MOVE);
 									if (moveindex >= 0 && moveindex < _klines.size()) {
 										KLineItem item = _klines.get(moveindex);
 										state1.setInt("moveIndex", moveindex);
@@ -1498,7 +1498,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 								//数据更新----------------------------------------------
 								if (_isTalker) {
 									KLineState  state = new KLineState();
-									state .setType(6);
+									state .setType(KLineState.KLINE_STATE_ZOOM);
 									state .setInt("zoom", _klineWidth);
 									pushSendState(state);
 								}
@@ -1518,7 +1518,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 									//数据更新----------------------------------------------
 									if (_isTalker) {
 										KLineState  state = new KLineState();
-										state .setType(6);
+										state .setType(KLineState.KLINE_STATE_ZOOM);
 										state .setInt("zoom", _klineWidth);
 										pushSendState(state);
 									}
@@ -1867,28 +1867,28 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 	private synchronized boolean updateStatusWithType(int stateType,JSONObject json) throws JSONException {
 		// True means an async reload was started and later states must wait for it.
 		boolean iswaiting = false;
-		if (stateType == 0) { //移动
+		if (stateType == KLineState.KLINE_STATE_MOVE) { //移动
 			iswaiting = updateMoveState(json);	
 		}
-		else if (stateType == 8) { //中点
+		else if (stateType == KLineState.KLINE_STATE_KLINE_CENTER_POINT) { //中点
 			iswaiting = updateCenterPoint(json);
 		}
-		else if (stateType == 7) { //品种
+		else if (stateType == KLineState.KLINE_STATE_KLINE_CHANGE) { //品种
 			iswaiting = updateKlineChange(json);
 		}
-		else if (stateType == 2) { //黄金分割线
+		else if (stateType == KLineState.KLINE_STATE_DRAW_HJ) { //黄金分割线
 			iswaiting = updateHjLine(json);
 		}
-		else if (stateType == 3) { //江恩线
+		else if (stateType == KLineState.KLINE_STATE_DRAW_JE) { //江恩线
 			iswaiting = updateJiananLine(json);
 		}
-		else if (stateType == 1) { //直线
+		else if (stateType == KLineState.KLINE_STATE_DRAW_LINE) { //直线
 			iswaiting = updateZxLine(json);
 		}
-		else if (stateType == 4) { //指标
+		else if (stateType == KLineState.KLINE_STATE_INDEX) { //指标
 			iswaiting = updateIndexStatus(json);
 		}
-		else if (stateType == 6) { //缩放
+		else if (stateType == KLineState.KLINE_STATE_ZOOM) { //缩放
 			iswaiting = updateZoom(json);
 		}
 		return iswaiting;
@@ -1906,8 +1906,8 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 							JSONObject newjson = _klineStatesForUpdate.poll();
 							if (newjson != null) {
 								int statetype = newjson.getInt("type");
-								if (statetype >= 0 &&
-									  statetype < 9) {
+								if (statetype >= KLineState.KLINE_STATE_START &&
+									  statetype < KLineState.KLINE_STATE_END) {
 									// State types outside 0..8 are skipped.
 									if (updateStatusWithType(statetype, newjson)) {
 										_isWaiting = true;
@@ -2049,24 +2049,24 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 									}
 								}
 								//先放切换k线图
-								JSONObject changeKline = statemap.get(new Integer(7)); 
+								JSONObject changeKline = statemap.get(new Integer(KLineState.KLINE_STATE_KLINE_CHANGE)); 
 								// Kind goes first because it reloads the candles that index,
 								// center and line states refer to.
 								if (changeKline != null) {
 									_klineStatesForUpdate.offer(changeKline);
-									statemap.remove(new Integer(7));
+									statemap.remove(new Integer(KLineState.KLINE_STATE_KLINE_CHANGE));
 								}
 								//再放切换Index
-								JSONObject changeindex = statemap.get(new Integer(4)); 
+								JSONObject changeindex = statemap.get(new Integer(KLineState.KLINE_STATE_INDEX)); 
 								if (changeindex != null) {
 									_klineStatesForUpdate.offer(changeindex);
-									statemap.remove(new Integer(4));
+									statemap.remove(new Integer(KLineState.KLINE_STATE_INDEX));
 								}
 								//再放同步中点
-								JSONObject centerpoint = statemap.get(new Integer(8)); 
+								JSONObject centerpoint = statemap.get(new Integer(KLineState.KLINE_STATE_KLINE_CENTER_POINT)); 
 								if (centerpoint != null) {
 									_klineStatesForUpdate.offer(centerpoint);
-									statemap.remove(new Integer(8));
+									statemap.remove(new Integer(KLineState.KLINE_STATE_KLINE_CENTER_POINT));
 								}
 								//放其余状态
 								Iterator<Integer> it = statemap.keySet().iterator();
@@ -2109,22 +2109,22 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 										}
 									}
 									//先放切换k线图
-									JSONObject changeKline = statemap.get(new Integer(7)); 
+									JSONObject changeKline = statemap.get(new Integer(KLineState.KLINE_STATE_KLINE_CHANGE)); 
 									if (changeKline != null) {
 										_klineStatesForUpdate.offer(changeKline);
-										statemap.remove(new Integer(7));
+										statemap.remove(new Integer(KLineState.KLINE_STATE_KLINE_CHANGE));
 									}
 									//再放切换Index
-									JSONObject changeindex = statemap.get(new Integer(4)); 
+									JSONObject changeindex = statemap.get(new Integer(KLineState.KLINE_STATE_INDEX)); 
 									if (changeindex != null) {
 										_klineStatesForUpdate.offer(changeindex);
-										statemap.remove(new Integer(4));
+										statemap.remove(new Integer(KLineState.KLINE_STATE_INDEX));
 									}
 									//再放同步中点
-									JSONObject centerpoint = statemap.get(new Integer(8)); 
+									JSONObject centerpoint = statemap.get(new Integer(KLineState.KLINE_STATE_KLINE_CENTER_POINT)); 
 									if (centerpoint != null) {
 										_klineStatesForUpdate.offer(centerpoint);
-										statemap.remove(new Integer(8));
+										statemap.remove(new Integer(KLineState.KLINE_STATE_KLINE_CENTER_POINT));
 									}
 									//放其余状态
 									Iterator<Integer> it = statemap.keySet().iterator();
