@@ -96,9 +96,8 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 	public static final int INDEX_TYPE_KDJ  = 2;
 	public static final int INDEX_TYPE_BOLL = 3;
 	private boolean _isDrawing = false;
-	private int _drawing_tool_type = 0;
-	// Keyed by tool type: 1 straight line, 2 golden ratio, 3 Jiangen. The INDEX_TYPE_* values
-	// double as these tool codes.
+	private int _drawing_tool_type = KLineDrawTool.DRAW_TOOL_NONE;
+	// Keyed by tool type: 1 straight line, 2 golden ratio, 3 Jiangen.
 	private Map<Integer,ArrayList<KLineDrawTool>> _drawIndexTools = new HashMap<Integer, ArrayList<KLineDrawTool>>();
 	private int _drawingStartIndex = 0;
 	private float _drawingStartY = 0;
@@ -353,7 +352,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 				// The cached state only marks the type as changed.
 				if (s.getType() == KLineState.KLINE_STATE_DRAW_LINE) { //直线
 					if (_drawIndexTools.size() > 0) {
-						ArrayList<KLineDrawTool> temptools = _drawIndexTools.get(new Integer(1));
+						ArrayList<KLineDrawTool> temptools = _drawIndexTools.get(new Integer(KLineDrawTool.DRAW_TOOL_LINE));
 						if (temptools != null && temptools.size() > 0) {
 							JSONObject tempj = new JSONObject();
 							try {
@@ -394,7 +393,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 				}
 				else if (s.getType() == KLineState.KLINE_STATE_DRAW_HJ) { //黄金分割线
 					if (_drawIndexTools.size() > 0) {
-						ArrayList<KLineDrawTool> temptools = _drawIndexTools.get(new Integer(2));
+						ArrayList<KLineDrawTool> temptools = _drawIndexTools.get(new Integer(KLineDrawTool.DRAW_TOOL_GOLDEN));
 						if (temptools != null && temptools.size() > 0) {
 							JSONObject tempj = new JSONObject();
 							try {
@@ -432,7 +431,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 				}
 				else if (s.getType() == KLineState.KLINE_STATE_DRAW_JE) { //江恩线
 					if (_drawIndexTools.size() > 0) {
-						ArrayList<KLineDrawTool> temptools = _drawIndexTools.get(new Integer(3));
+						ArrayList<KLineDrawTool> temptools = _drawIndexTools.get(new Integer(KLineDrawTool.DRAW_TOOL_JIANGEN));
 						if (temptools != null && temptools.size() > 0) {
 							JSONObject tempj = new JSONObject();
 							try {
@@ -618,25 +617,24 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 		}		
 	}
 	//设置画线工具
-	public void setToolType(int indexType) {
-		// The three INDEX_TYPE_* values select drawing tools here. Selecting the active tool again
-		// cancels drawing mode.
-		if ( indexType == INDEX_TYPE_MACD || 
-				indexType == INDEX_TYPE_BOLL || 
-				indexType == INDEX_TYPE_KDJ) {
-			if (_isDrawing && _drawing_tool_type == indexType) {
+	public void setToolType(int toolType) {
+		// Selecting the active tool again cancels drawing mode.
+		if ( toolType == KLineDrawTool.DRAW_TOOL_LINE || 
+				toolType == KLineDrawTool.DRAW_TOOL_JIANGEN || 
+				toolType == KLineDrawTool.DRAW_TOOL_GOLDEN) {
+			if (_isDrawing && _drawing_tool_type == toolType) {
 				_isDrawing = false;
 				_drawingSetp = 0;
-				_drawing_tool_type = 0;
+				_drawing_tool_type = KLineDrawTool.DRAW_TOOL_NONE;
 				postInvalidate();
 				return;
 			}	
-			_drawing_tool_type = indexType;
+			_drawing_tool_type = toolType;
 			_isDrawing = true;
 			_drawingSetp = 0;
 			postInvalidate();
 		}
-		else if (indexType == 4) { //清除所有画线
+		else if (toolType == KLineDrawTool.DRAW_TOOL_CLEAR) { //清除所有画线
 			// Under the lock that getSendState holds, so no snapshot sees the cleared types with
 			// the old lines.
 			synchronized (this) {
@@ -655,7 +653,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 			}
 			_isDrawing = false;
 			_drawingSetp = 0;
-			_drawing_tool_type = 0;
+			_drawing_tool_type = KLineDrawTool.DRAW_TOOL_NONE;
 			postInvalidate();
 		}
 	}
@@ -754,7 +752,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 		// New data drops lines in progress and every drawn line, because their indices refer to
 		// the old list.
 		_drawingSetp = 0;
-		_drawing_tool_type = 0;
+		_drawing_tool_type = KLineDrawTool.DRAW_TOOL_NONE;
 		_scaleWidth = SCALEMAXWIDTH;
 		_drawIndexTools.clear();
 		if (_klines.size() > 0 && _screenWidth > 0) {
@@ -1151,7 +1149,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
     	Iterator<Integer> it = _drawIndexTools.keySet().iterator();
     	while (it.hasNext()) {
     		Integer type = it.next();
-    		if (type == 1) { //直线
+    		if (type == KLineDrawTool.DRAW_TOOL_LINE) { //直线
     			ArrayList<KLineDrawTool> draws = _drawIndexTools.get(type);
     			if (draws.size() > 0) {
     				for (int j=0;j<draws.size();j++) {
@@ -1161,7 +1159,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
     				}
     			}	
     		}
-    		else if (type == 2) { //黄金分割线
+    		else if (type == KLineDrawTool.DRAW_TOOL_GOLDEN) { //黄金分割线
     			ArrayList<KLineDrawTool> draws = _drawIndexTools.get(type);
     			if (draws.size() > 0) {
     				for (int j=0;j<draws.size();j++) {
@@ -1174,7 +1172,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
     				}
     			}	    			
     		}
-    		else if (type == 3) { //江恩线
+    		else if (type == KLineDrawTool.DRAW_TOOL_JIANGEN) { //江恩线
     			ArrayList<KLineDrawTool> draws = _drawIndexTools.get(type);
     			if (draws.size() > 0) {
     				for (int j=0;j<draws.size();j++) {
@@ -1194,7 +1192,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
     		coverColor.setColor(Color.GRAY);
     		coverColor.setAlpha(120);
     		canvas.drawRect(basex, basey, width, height, coverColor);
-    		if (_drawing_tool_type == INDEX_TYPE_MACD) {
+    		if (_drawing_tool_type == KLineDrawTool.DRAW_TOOL_LINE) {
     			if (1 == _drawingSetp) {
     				// Center of the start candle: scale column + (candle offset from the window
     				// start) * width + half a width.
@@ -1207,7 +1205,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
     				canvas.drawArc( rect,0,360,true, point);
     			}
     		}
-    		else if (_drawing_tool_type == INDEX_TYPE_BOLL) {
+    		else if (_drawing_tool_type == KLineDrawTool.DRAW_TOOL_JIANGEN) {
     			if (1 == _drawingSetp) {
     				float pointx = _scaleWidth + basex + (_drawingStartIndex - _klineIndex)*_klineWidth + _klineWidth/2;
     				float pointy = basey + _drawingStartY;
@@ -1218,7 +1216,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
     				canvas.drawArc( rect,0,360,true, point);
     			}
     		}
-    		else if (_drawing_tool_type == INDEX_TYPE_KDJ) {
+    		else if (_drawing_tool_type == KLineDrawTool.DRAW_TOOL_GOLDEN) {
     			if (1 == _drawingSetp) {
     				float pointx = _scaleWidth + basex + (_drawingStartIndex - _klineIndex)*_klineWidth + _klineWidth/2;
     				float pointy = basey + _drawingStartY;
@@ -1310,13 +1308,13 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 						// Tool code 1 maps to state 1, 3 maps to state 3 and 2 maps to state 2.
 						// Viewers dispatch these to the line, Jiangen and golden handlers.
 						KLineState  state = new KLineState();
-						if (INDEX_TYPE_MACD == _drawing_tool_type) {
+						if (KLineDrawTool.DRAW_TOOL_LINE == _drawing_tool_type) {
 							state.setType(KLineState.KLINE_STATE_DRAW_LINE);
 						}
-						else if (INDEX_TYPE_BOLL == _drawing_tool_type) {
+						else if (KLineDrawTool.DRAW_TOOL_JIANGEN == _drawing_tool_type) {
 							state.setType(KLineState.KLINE_STATE_DRAW_JE);
 						}
-						else if (INDEX_TYPE_KDJ == _drawing_tool_type) {
+						else if (KLineDrawTool.DRAW_TOOL_GOLDEN == _drawing_tool_type) {
 							state.setType(KLineState.KLINE_STATE_DRAW_HJ);
 						}
 						pushSendState(state);
@@ -1324,7 +1322,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 			    	
 			    	_isDrawing = false;
 					_drawingSetp = 0;
-					_drawing_tool_type = 0;
+					_drawing_tool_type = KLineDrawTool.DRAW_TOOL_NONE;
 					postInvalidate();
 			    }
 			}
@@ -1613,11 +1611,11 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 				return false;
 			}
 			else {
-				_drawIndexTools.remove(new Integer(3));
+				_drawIndexTools.remove(new Integer(KLineDrawTool.DRAW_TOOL_JIANGEN));
 			}
 		}
 		else {
-			_drawIndexTools.remove(new Integer(3));
+			_drawIndexTools.remove(new Integer(KLineDrawTool.DRAW_TOOL_JIANGEN));
 		}
 		return false;
 	}
@@ -1657,11 +1655,11 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 				return false;
 			}
 			else {
-				_drawIndexTools.remove(new Integer(2));
+				_drawIndexTools.remove(new Integer(KLineDrawTool.DRAW_TOOL_GOLDEN));
 			}
 		}
 		else {
-			_drawIndexTools.remove(new Integer(2));
+			_drawIndexTools.remove(new Integer(KLineDrawTool.DRAW_TOOL_GOLDEN));
 		}
 		return false;
 	}
@@ -1701,11 +1699,11 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 				return false;
 			}
 			else {
-				_drawIndexTools.remove(new Integer(1));			
+				_drawIndexTools.remove(new Integer(KLineDrawTool.DRAW_TOOL_LINE));			
 			}
 		}
 		else {
-			_drawIndexTools.remove(new Integer(1));			
+			_drawIndexTools.remove(new Integer(KLineDrawTool.DRAW_TOOL_LINE));			
 		}
 		return false;
 	}
