@@ -12,10 +12,10 @@ public class KLineAverageLineIndex {
 	/**
 	 * Cycles 1..4 mean 5, 10, 15 and 20 days; any other cycle gives a day count of 0.
 	 */
-	public static final int AEG_LINE_CYCLE_5DAY = 1;
-	public static final int AEG_LINE_CYCLE_10DAY = 2;
-	public static final int AEG_LINE_CYCLE_15DAY = 3;
-	public static final int AEG_LINE_CYCLE_20DAY = 4;
+	public static final int AVG_LINE_CYCLE_5DAY = 1;
+	public static final int AVG_LINE_CYCLE_10DAY = 2;
+	public static final int AVG_LINE_CYCLE_15DAY = 3;
+	public static final int AVG_LINE_CYCLE_20DAY = 4;
 	
 	private int _cycle = 0;
 	private float _max = 0;
@@ -50,13 +50,13 @@ public class KLineAverageLineIndex {
 		_klines.clear();
 		_klines.addAll(klines);
 		int daycount = 0;
-		if(AEG_LINE_CYCLE_5DAY == _cycle){
+		if(AVG_LINE_CYCLE_5DAY == _cycle){
 			daycount = 5;
-		}else if(AEG_LINE_CYCLE_10DAY == _cycle){
+		}else if(AVG_LINE_CYCLE_10DAY == _cycle){
 			daycount = 10;
-		}else if(AEG_LINE_CYCLE_15DAY == _cycle){
+		}else if(AVG_LINE_CYCLE_15DAY == _cycle){
 			daycount = 15;
-		}else if(AEG_LINE_CYCLE_20DAY == _cycle){
+		}else if(AVG_LINE_CYCLE_20DAY == _cycle){
 			daycount = 20;
 		}
 		ArrayList<Float> tempavgs = new ArrayList<Float>();
@@ -91,13 +91,13 @@ public class KLineAverageLineIndex {
 	public void setAverageLineCycle(int cycle){
 		_cycle = cycle;
 		int daycount = 0;
-		if(AEG_LINE_CYCLE_5DAY == _cycle){
+		if(AVG_LINE_CYCLE_5DAY == _cycle){
 			daycount = 5;
-		}else if(AEG_LINE_CYCLE_10DAY == _cycle){
+		}else if(AVG_LINE_CYCLE_10DAY == _cycle){
 			daycount = 10;
-		}else if(AEG_LINE_CYCLE_15DAY == _cycle){
+		}else if(AVG_LINE_CYCLE_15DAY == _cycle){
 			daycount = 15;
-		}else if(AEG_LINE_CYCLE_20DAY == _cycle){
+		}else if(AVG_LINE_CYCLE_20DAY == _cycle){
 			daycount = 20;
 		}
 		
@@ -133,13 +133,13 @@ public class KLineAverageLineIndex {
 	 */
 	public void draw(Canvas canvas, float x, float y, float w, float h,float scaleWidth){
 		Paint mPaintLine = new Paint();
-		if(AEG_LINE_CYCLE_5DAY == _cycle){
+		if(AVG_LINE_CYCLE_5DAY == _cycle){
 			mPaintLine.setColor(Color.WHITE);
-		}else if(AEG_LINE_CYCLE_10DAY == _cycle){
+		}else if(AVG_LINE_CYCLE_10DAY == _cycle){
 			mPaintLine.setColor(Color.YELLOW);
-		}else if(AEG_LINE_CYCLE_15DAY == _cycle){
+		}else if(AVG_LINE_CYCLE_15DAY == _cycle){
 			mPaintLine.setColor(Color.GREEN);
-		}else if(AEG_LINE_CYCLE_20DAY == _cycle){
+		}else if(AVG_LINE_CYCLE_20DAY == _cycle){
 			mPaintLine.setColor(Color.DKGRAY);
 		}
 		try {
