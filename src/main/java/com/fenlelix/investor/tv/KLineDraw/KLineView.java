@@ -86,8 +86,8 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 	private KLineIndexMACD _indexMACD = new KLineIndexMACD();
 	private KLineIndexKDJ _indexKDJ = new KLineIndexKDJ();
 	private KLineIndexBOLL _indexBOLL = new KLineIndexBOLL();
-	private KLineAverageLineIndex _avgLine5day = new KLineAverageLineIndex(1);
-	private KLineAverageLineIndex _avgLine10day = new KLineAverageLineIndex(2);
+	private KLineAverageLineIndex _avgLine5day = new KLineAverageLineIndex(KLineAverageLineIndex.AVG_LINE_CYCLE_5DAY);
+	private KLineAverageLineIndex _avgLine10day = new KLineAverageLineIndex(KLineAverageLineIndex.AVG_LINE_CYCLE_10DAY);
 	private KLineCandlestickLine _CandlestickLine = new KLineCandlestickLine();
 	private KLineJiangenIndex _jiangen = new KLineJiangenIndex();
 	private KLineLineIndex _line = new KLineLineIndex();
@@ -106,7 +106,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 	private int _drawingSetp = 0;
 	private String _marketType = "1";
 	private String _kindType = "XAU";
-	private int _klineCycle = 6;
+	private int _klineCycle = KLINE_TYPE_DAY;
 	private int _indexType = INDEX_TYPE_MACD;
 	// Holds the latest state per state type, so a new state of the same type replaces the old one
 	// before the next send.
