@@ -61,14 +61,14 @@ public class KLineAverageLineIndex {
 		}
 		ArrayList<Float> tempavgs = new ArrayList<Float>();
 		for(int i = _klines.size()-1 ; i >= 0; i--){
-			float count = 0;
+			float sum = 0;
 			int days = 0;
 			for(int j = i ; j >= 0 && j > (i-daycount); j--){
 				KLineItem item = _klines.get(j);
-				count += item._close;
+				sum += item._close;
 				days++;
 			}
-			float avg = count / days;
+			float avg = sum / days;
 			// The first average computed, which belongs to the last bar, seeds both bounds.
 			if(tempavgs.size() == 0){
 				_max = avg;
@@ -103,18 +103,18 @@ public class KLineAverageLineIndex {
 		
 		_avgs.clear();
 		for(int i = _klines.size()-1;i >= 0;i--){
-			float count = 0;
+			float sum = 0;
 			int j = 0;
 			for(; j < daycount; j++){
 				if(i-j >= 0){
 					KLineItem item = _klines.get(i-j);
-					count += item._close;
+					sum += item._close;
 				}else{
 					break;
 				}
 			}
 			// j is the number of closes summed
-			float avg = j > 0 ? count / j : 0;
+			float avg = j > 0 ? sum / j : 0;
 			if(_avgs.size() == 0){
 				_max = avg;
 				_low = avg;
