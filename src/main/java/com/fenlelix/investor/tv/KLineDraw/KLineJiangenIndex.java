@@ -94,48 +94,48 @@ public class KLineJiangenIndex {
 			// Base slope through both points, carried to the right edge. Example: start x 100,
 			// width 500, end x 200, y difference 50 gives _d 200; the later lines scale it by 1/2,
 			// 1/3, 1/4, 1/8, 2, 3, 4 and 8.
-			_d = ((float)width - _startX)* (float)(_endY - _startY)/(float)(_endX - _startX);
+			_d = (width - _startX)* (_endY - _startY)/(_endX - _startX);
 			canvas.drawLine(_startX, _startY, width, _startY + _d, mPaintLine);
-			_d = ((float)width - _startX)* ((float)(_endY - _startY) / 2)/(float)(_endX - _startX);
+			_d = (width - _startX)* ((_endY - _startY) / 2)/(_endX - _startX);
 			canvas.drawLine(_startX, _startY, width, _startY + _d, mPaintLine);
-			_d = ((float)width - _startX)* ((float)(_endY - _startY) / 3)/(float)(_endX - _startX);
+			_d = (width - _startX)* ((_endY - _startY) / 3)/(_endX - _startX);
 			canvas.drawLine(_startX, _startY, width, _startY + _d, mPaintLine);
-			_d = ((float)width - _startX)* ((float)(_endY - _startY) / 4)/(float)(_endX - _startX);
+			_d = (width - _startX)* ((_endY - _startY) / 4)/(_endX - _startX);
 			canvas.drawLine(_startX, _startY, width, _startY + _d, mPaintLine);
-			_d = ((float)width - _startX)* ((float)(_endY - _startY) / 8)/(float)(_endX - _startX);
+			_d = (width - _startX)* ((_endY - _startY) / 8)/(_endX - _startX);
 			canvas.drawLine(_startX, _startY, width, _startY + _d, mPaintLine);
 			
-			_d = ((float)width - _startX)* ((float)(_endY - _startY) * 2)/(float)(_endX - _startX);
+			_d = (width - _startX)* ((_endY - _startY) * 2)/(_endX - _startX);
 			canvas.drawLine(_startX, _startY, width, _startY + _d, mPaintLine);
-			_d = ((float)width - _startX)* ((float)(_endY - _startY) * 3)/(float)(_endX - _startX);
+			_d = (width - _startX)* ((_endY - _startY) * 3)/(_endX - _startX);
 			canvas.drawLine(_startX, _startY, width, _startY + _d, mPaintLine);
-			_d = ((float)width - _startX)* ((float)(_endY - _startY) * 4)/(float)(_endX - _startX);
+			_d = (width - _startX)* ((_endY - _startY) * 4)/(_endX - _startX);
 			canvas.drawLine(_startX, _startY, width, _startY + _d, mPaintLine);
-			_d = ((float)width - _startX)* ((float)(_endY - _startY) * 8)/(float)(_endX - _startX);
+			_d = (width - _startX)* ((_endY - _startY) * 8)/(_endX - _startX);
 			canvas.drawLine(_startX, _startY, width, _startY + _d, mPaintLine);
 		}else if (_jiangen_index_d == JIANGEN_INDEX_RIGHT_TOP){
 			//上右
 			canvas.drawLine(_startX, _startY, _startX, 0, mPaintLine);
 			canvas.drawLine(_startX, _startY, width, _startY, mPaintLine);
 			// Start y is below end y here, so _d is subtracted to climb toward the top.
-			_d = ((float)(width - _startX)* (float)(_startY - _endY))/(float)( _endX - _startX);
+			_d = ((width - _startX)* (_startY - _endY))/( _endX - _startX);
 			canvas.drawLine(_startX, _startY, width, _startY - _d, mPaintLine);
-			_d = ((float)(width - _startX)* ((float)(_startY - _endY) / 2))/(float)( _endX - _startX);
+			_d = ((width - _startX)* ((_startY - _endY) / 2))/( _endX - _startX);
 			canvas.drawLine(_startX, _startY, width, _startY - _d, mPaintLine);
-			_d = ((float)(width - _startX)* ((float)(_startY - _endY) / 3))/(float)( _endX - _startX);
+			_d = ((width - _startX)* ((_startY - _endY) / 3))/( _endX - _startX);
 			canvas.drawLine(_startX, _startY, width, _startY - _d, mPaintLine);
-			_d = ((float)(width - _startX)* ((float)(_startY - _endY) / 4))/(float)( _endX - _startX);
+			_d = ((width - _startX)* ((_startY - _endY) / 4))/( _endX - _startX);
 			canvas.drawLine(_startX, _startY, width, _startY - _d, mPaintLine);
-			_d = ((float)(width - _startX)* ((float)(_startY - _endY) / 8))/(float)( _endX - _startX);
+			_d = ((width - _startX)* ((_startY - _endY) / 8))/( _endX - _startX);
 			canvas.drawLine(_startX, _startY, width, _startY - _d, mPaintLine);
 			
-			_d = ((float)(width - _startX)* ((float)(_startY - _endY) * 2))/(float)( _endX - _startX);
+			_d = ((width - _startX)* ((_startY - _endY) * 2))/( _endX - _startX);
 			canvas.drawLine(_startX, _startY, width, _startY - _d, mPaintLine);
-			_d = ((float)(width - _startX)* ((float)(_startY - _endY) * 3))/(float)( _endX - _startX);
+			_d = ((width - _startX)* ((_startY - _endY) * 3))/( _endX - _startX);
 			canvas.drawLine(_startX, _startY, width, _startY - _d, mPaintLine);
-			_d = ((float)(width - _startX)* ((float)(_startY - _endY) * 4))/(float)( _endX - _startX);
+			_d = ((width - _startX)* ((_startY - _endY) * 4))/( _endX - _startX);
 			canvas.drawLine(_startX, _startY, width, _startY - _d, mPaintLine);
-			_d = ((float)(width - _startX)* ((float)(_startY - _endY) * 8))/(float)( _endX - _startX);
+			_d = ((width - _startX)* ((_startY - _endY) * 8))/( _endX - _startX);
 			canvas.drawLine(_startX, _startY, width, _startY - _d, mPaintLine);
 		}else if (_jiangen_index_d == JIANGEN_INDEX_LEFT_BOTTOM){
 			//左下
@@ -144,47 +144,47 @@ public class KLineJiangenIndex {
 			canvas.drawLine(_startX, _startY, 0, _startY, mPaintLine);
 			// Divides by start minus end, which is not negative on this side, so _d keeps the sign
 			// of the y difference.
-			_d = ((float)(_startX - 0)* (float)( _endY - _startY))/(float)( _startX - _endX);
+			_d = ((_startX - 0)* ( _endY - _startY))/( _startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY + _d, mPaintLine);
-			_d = ((float)(_startX - 0)* ((float)( _endY - _startY) / 2))/(float)( _startX - _endX);
+			_d = ((_startX - 0)* (( _endY - _startY) / 2))/( _startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY + _d, mPaintLine);
-			_d = ((float)(_startX - 0)* ((float)( _endY - _startY) / 3))/(float)( _startX - _endX);
+			_d = ((_startX - 0)* (( _endY - _startY) / 3))/( _startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY + _d, mPaintLine);
-			_d = ((float)(_startX - 0)* ((float)( _endY - _startY) / 4))/(float)( _startX - _endX);
+			_d = ((_startX - 0)* (( _endY - _startY) / 4))/( _startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY + _d, mPaintLine);
-			_d = ((float)(_startX - 0)* ((float)( _endY - _startY) / 8))/(float)( _startX - _endX);
+			_d = ((_startX - 0)* (( _endY - _startY) / 8))/( _startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY + _d, mPaintLine);
 			
-			_d = ((float)(_startX - 0)* ((float)( _endY - _startY) * 2))/(float)( _startX - _endX);
+			_d = ((_startX - 0)* (( _endY - _startY) * 2))/( _startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY + _d, mPaintLine);
-			_d = ((float)(_startX - 0)* ((float)( _endY - _startY) * 3))/(float)( _startX - _endX);
+			_d = ((_startX - 0)* (( _endY - _startY) * 3))/( _startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY + _d, mPaintLine);
-			_d = ((float)(_startX - 0)* ((float)( _endY - _startY) * 4))/(float)( _startX - _endX);
+			_d = ((_startX - 0)* (( _endY - _startY) * 4))/( _startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY + _d, mPaintLine);
-			_d = ((float)(_startX - 0)* ((float)( _endY - _startY) * 8))/(float)( _startX - _endX);
+			_d = ((_startX - 0)* (( _endY - _startY) * 8))/( _startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY + _d, mPaintLine);
 		}else if (_jiangen_index_d == JIANGEN_INDEX_LEFT_TOP){
 			//左上
 			canvas.drawLine(_startX, _startY, _startX, 0, mPaintLine);
 			canvas.drawLine(_startX, _startY, 0, _startY, mPaintLine);			
-			_d = ((float)(_startX - 0) * (float)(_startY - _endY))/(float)(_startX - _endX);
+			_d = ((_startX - 0) * (_startY - _endY))/(_startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY - _d, mPaintLine);
-			_d = ((float)(_startX - 0) * ((float)(_startY - _endY) / 2))/(float)(_startX - _endX);
+			_d = ((_startX - 0) * ((_startY - _endY) / 2))/(_startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY - _d, mPaintLine);
-			_d = ((float)(_startX - 0) * ((float)(_startY - _endY) / 3))/(float)(_startX - _endX);
+			_d = ((_startX - 0) * ((_startY - _endY) / 3))/(_startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY - _d, mPaintLine);
-			_d = ((float)(_startX - 0) * ((float)(_startY - _endY) / 4))/(float)(_startX - _endX);
+			_d = ((_startX - 0) * ((_startY - _endY) / 4))/(_startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY - _d, mPaintLine);
-			_d = ((float)(_startX - 0) * ((float)(_startY - _endY) / 8))/(float)(_startX - _endX);
+			_d = ((_startX - 0) * ((_startY - _endY) / 8))/(_startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY - _d, mPaintLine);
 			
-			_d = ((float)(_startX - 0) * ((float)(_startY - _endY) * 2))/(float)(_startX - _endX);
+			_d = ((_startX - 0) * ((_startY - _endY) * 2))/(_startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY - _d, mPaintLine);
-			_d = ((float)(_startX - 0) * ((float)(_startY - _endY) * 3))/(float)(_startX - _endX);
+			_d = ((_startX - 0) * ((_startY - _endY) * 3))/(_startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY - _d, mPaintLine);
-			_d = ((float)(_startX - 0) * ((float)(_startY - _endY) * 4))/(float)(_startX - _endX);
+			_d = ((_startX - 0) * ((_startY - _endY) * 4))/(_startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY - _d, mPaintLine);
-			_d = ((float)(_startX - 0) * ((float)(_startY - _endY) * 8))/(float)(_startX - _endX);
+			_d = ((_startX - 0) * ((_startY - _endY) * 8))/(_startX - _endX);
 			canvas.drawLine(_startX, _startY, 0, _startY - _d, mPaintLine);
 		}
 		canvas.restore();

@@ -61,8 +61,8 @@ public class KLineLineIndex {
 		}
 		float _startX1 = 0;
 		// Extends the line through both points so it spans from offset 0 to w.
-		float _startY1 = (w - _startX) * (float)(_endY - _startY) / (float)(_endX - _startX) + _startY;
-		float _startY2 = (_startX1 - _startX) * (float)(_endY - _startY) / (float)(_endX - _startX) + _startY;
+		float _startY1 = (w - _startX) * (_endY - _startY) / (_endX - _startX) + _startY;
+		float _startY2 = (_startX1 - _startX) * (_endY - _startY) / (_endX - _startX) + _startY;
 		if (_endX == _startX) { // both points on one bar: the line through them is vertical
 			canvas.drawLine(x + _startX, y, x + _startX, y + h, mPaintLine);
 		} else {
