@@ -56,12 +56,12 @@ public class KLineIndexMACD
 	 * The fields are replaced only on success. With no values it returns false and leaves the
 	 * earlier series in place.
 	 */
-	private boolean calc(ArrayList<Float> klines)
+	private boolean calc(ArrayList<Float> closes)
 	{
 		float v;
 		float f1, f2;
 		
-		int nCount = klines.size();
+		int nCount = closes.size();
 		
 		if (nCount < 1)
 		{
@@ -74,8 +74,8 @@ public class KLineIndexMACD
 		
 		ArrayList<Float> ema12 = new ArrayList<Float>();
 		ArrayList<Float> ema26 = new ArrayList<Float>();
-		IndexExpMA.calc(klines, ema12, 12, SMOOTH_INDEX);
-		IndexExpMA.calc(klines, ema26, 26, SMOOTH_INDEX);
+		IndexExpMA.calc(closes, ema12, 12, SMOOTH_INDEX);
+		IndexExpMA.calc(closes, ema26, 26, SMOOTH_INDEX);
 		
 		// DIFF = EMA12 - EMA26
 		for (int i = 0; i < nCount; i++)
