@@ -80,8 +80,8 @@ public class KLineIndexMACD
 		// DIFF = EMA12 - EMA26
 		for (int i = 0; i < nCount; i++)
 		{
-			f1 = (Float)ema12.get(i);
-			f2 = (Float)ema26.get(i);
+			f1 = ema12.get(i);
+			f2 = ema26.get(i);
 			v = f1-f2;
 			temparCurves1.add(v);
 		}
