@@ -200,40 +200,40 @@ public class KLineIndexKDJ
 		int DivisionLineColor    = 0xFF804000;
 		int JColor = 0xFFFF00FF;
 		int size    = _arCurves_K.length;
-		int size_j  = _arCurves_D.length;
-		int size_kd = _arCurves_j.length;
+		int size_d  = _arCurves_D.length;
+		int size_j  = _arCurves_j.length;
 		
 		float Max   	 = _maxScale;
 		float Min        = _minScale;
 		float offestx    = x+scaleWidth;
-		float tempA   	 = y+h;
-		float tempB      = y+h / 2; // 中点线y数据
+		float bottomy    = y+h;
+		float midy       = y+h / 2; // 中点线y数据
 		lineColor.setColor(DivisionLineColor);
 		lineColor.setStyle(Paint.Style.STROKE); 
 		lineColor.setAlpha(80);
-		canvas.drawLine(offestx, tempB, x+w, tempB, lineColor);
+		canvas.drawLine(offestx, midy, x+w, midy, lineColor);
 		
 		try
 		{
 			// If the lengths differ, the curves and the label are skipped, but the border is still
 			// drawn.
-			if(size > 0 && size == size_j && size == size_kd)
+			if(size > 0 && size == size_d && size == size_j)
 			{
 				for(int i=0;i<size-1;i++)
 				{
 					float x1 = offestx+ _klineWidth*i+ _klineWidth/2.0f;
 					// Maps Min to the bottom edge (y+h) and Max to the top edge (y).
-					float y1 = tempA - (_arCurves_K[i] - Min)*h/(Max - Min);
+					float y1 = bottomy - (_arCurves_K[i] - Min)*h/(Max - Min);
 					float x2 = x1 + _klineWidth;
-					float y2 = tempA - (_arCurves_K[i+1] - Min)*h/(Max - Min);
+					float y2 = bottomy - (_arCurves_K[i+1] - Min)*h/(Max - Min);
 					paint.setColor(Color.YELLOW);
 					canvas.drawLine(x1, y1, x2, y2, paint);
-					y1 = tempA - (_arCurves_D[i] - Min)*h/(Max - Min);
-					y2 = tempA - (_arCurves_D[i+1] - Min)*h/(Max - Min);
+					y1 = bottomy - (_arCurves_D[i] - Min)*h/(Max - Min);
+					y2 = bottomy - (_arCurves_D[i+1] - Min)*h/(Max - Min);
 					paint.setColor(Color.BLUE);
 					canvas.drawLine(x1, y1, x2, y2, paint);
-					y1 = (int)(tempA - (_arCurves_j[i] - Min)*h/(Max - Min));
-					y2 = (int)(tempA - (_arCurves_j[i+1] - Min)*h/(Max - Min));
+					y1 = (int)(bottomy - (_arCurves_j[i] - Min)*h/(Max - Min));
+					y2 = (int)(bottomy - (_arCurves_j[i+1] - Min)*h/(Max - Min));
 					paint.setColor(JColor);
 					canvas.drawLine(x1, y1, x2, y2, paint);
 				}
@@ -243,8 +243,8 @@ public class KLineIndexKDJ
 				mPaintFont.setTextSize(12);
 				mPaintFont.setAntiAlias(true);
 				// The label shows the scale midpoint and is drawn at the vertical centre.
-				float divide = (Max+ Min)/2/1.0f;
-				canvas.drawText(String.format("%.02f", divide),
+				float midvalue = (Max+ Min)/2/1.0f;
+				canvas.drawText(String.format("%.02f", midvalue),
 									x, y+h/2-6, mPaintFont);
 			}
 			
