@@ -11,17 +11,17 @@ public class IndexExpMA {
 	 * w=2, input 3,6 gives 3, then 4+1=5. Results are appended, so arResult must start empty for
 	 * r[i-1] to line up.
 	 */
-	public static boolean calc(ArrayList<Float> addm,
+	public static boolean calc(ArrayList<Float> arInput,
 			ArrayList<Float> arResult, int nPeriod, int nWeight) {
-		int nCount = (int)(addm.size());
+		int nCount = (int)(arInput.size());
 		// Empty input leaves arResult untouched; every path returns true.
 		if(nCount<1) return true;
 			int i=0;
-			Float first = addm.get(0);
+			Float first = arInput.get(0);
 		    arResult.add(first);
 			for( i=1; i<nCount; i++)
 			{
-				Float nv=addm.get(i);
+				Float nv=arInput.get(i);
 				float fv=(float)nWeight/(nPeriod+1);
 				float tempr=fv*nv;
 				
