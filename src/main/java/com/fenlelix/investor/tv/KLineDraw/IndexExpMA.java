@@ -13,7 +13,7 @@ public class IndexExpMA {
 	 */
 	public static boolean calc(ArrayList<Float> arInput,
 			ArrayList<Float> arResult, int nPeriod, int nWeight) {
-		int nCount = (int)(arInput.size());
+		int nCount = arInput.size();
 		// Empty input leaves arResult untouched; every path returns true.
 		if(nCount<1) return true;
 			int i=0;
@@ -37,7 +37,7 @@ public class IndexExpMA {
 	  */
 	 public static  boolean calcInput(ArrayList<Float> arInput, ArrayList<Float> arResult,int nPeriod, int nWeight)
 	  {
-		    int nCount = (int)(arInput.size());
+		    int nCount = arInput.size();
 		    if( nCount<1) return true;
 
 		    arResult.add(arInput.get(0));
