@@ -17,8 +17,7 @@ public class IndexExpMA {
 		// Empty input leaves arResult untouched; every path returns true.
 		if(nCount<1) return true;
 			int i=0;
-			Float first = arInput.get(0);
-		    arResult.add(first);
+		    arResult.add(arInput.get(0));
 			for( i=1; i<nCount; i++)
 			{
 				Float nv=arInput.get(i);

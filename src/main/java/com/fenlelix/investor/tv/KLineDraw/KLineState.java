@@ -55,13 +55,7 @@ public class KLineState {
 	 * Returns null for a missing key; a non-String value under the key throws ClassCastException.
 	 */
 	public String getString(String key){
-		Object v = _jsonMap.get(key);
-		if(v != null){
-			v = (String)v;
-		}else{
-			v = null;
-		}
-		return (String)v;
+		return (String)_jsonMap.get(key);
 	}
 	public void setInt(String key, int v){
 		_jsonMap.put(key, new Integer(v));
@@ -97,8 +91,7 @@ public class KLineState {
 		_jsonMap.put(key, obj);
 	}
 	public Object getObject(String key){
-		Object v = _jsonMap.get(key);
-		return v;
+		return _jsonMap.get(key);
 	}
 	
 	public String toJsonString(){

@@ -264,8 +264,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
     	// because layout is skipped while it is 0.
     	if (w != oldw) {
     		//更新Kline
-    		float width = getMeasuredWidth();
-    		_screenWidth = width;
+    		_screenWidth = getMeasuredWidth();
     		// Viewers do not request data here. They receive their kind and cycle through sync
     		// state type 7.
     		if (_isTalker) {
@@ -1282,7 +1281,6 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 			    if (x>_scaleWidth && y < _klineBoxH) {
 			    	float dx = x - _scaleWidth;
 			    	int index = _klineIndex + (int)(dx/(float)_klineWidth);
-			    	float yv = y;
 			    	KLineDrawTool tool = new KLineDrawTool();
 			    	tool._type = _drawing_tool_type;
 			    	tool._startIndex = _drawingStartIndex;
@@ -1291,7 +1289,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 			    	float px = (_CandlestickLine.getMax()-_CandlestickLine.getMin()) / _klineBoxH;
 			    	tool._startY = _CandlestickLine.getMax() - _drawingStartY * px;
 			    	tool._endIndex = index;
-			    	tool._endY = _CandlestickLine.getMax() - yv * px;
+			    	tool._endY = _CandlestickLine.getMax() - y * px;
 			    	// The tool is stored under _drawing_tool_type, so tool type and map key stay
 			    	// equal.
 			    	ArrayList<KLineDrawTool> tools = _drawIndexTools.get(_drawing_tool_type);
