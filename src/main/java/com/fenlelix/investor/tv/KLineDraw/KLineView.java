@@ -1268,7 +1268,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 			    	float dx = x - _scaleWidth;
 			    	// Example: scale 60, tap x 95, width 7 gives dx 35, so the candle is
 			    	// _klineIndex + 5.
-			    	int index = _klineIndex + (int)(dx/(float)_klineWidth);
+			    	int index = _klineIndex + (int)(dx/_klineWidth);
 			    	_drawingStartIndex = index;
 					_drawingStartY = y;
 					_drawingSetp = 1;
@@ -1280,7 +1280,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 			    float y = e.getY();
 			    if (x>_scaleWidth && y < _klineBoxH) {
 			    	float dx = x - _scaleWidth;
-			    	int index = _klineIndex + (int)(dx/(float)_klineWidth);
+			    	int index = _klineIndex + (int)(dx/_klineWidth);
 			    	KLineDrawTool tool = new KLineDrawTool();
 			    	tool._type = _drawing_tool_type;
 			    	tool._startIndex = _drawingStartIndex;
