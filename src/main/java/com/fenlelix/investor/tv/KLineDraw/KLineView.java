@@ -1569,7 +1569,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 		return false;
 	}
 	//江恩线更新
-	private boolean updateJiananLine(JSONObject json) throws JSONException
+	private boolean updateJiangenLine(JSONObject json) throws JSONException
 	{
 		// A missing or empty list removes every Jiangen line. The same rule applies in
 		// updateHjLine and updateZxLine.
@@ -1876,7 +1876,7 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 			iswaiting = updateHjLine(json);
 		}
 		else if (stateType == KLineState.KLINE_STATE_DRAW_JE) { //江恩线
-			iswaiting = updateJiananLine(json);
+			iswaiting = updateJiangenLine(json);
 		}
 		else if (stateType == KLineState.KLINE_STATE_DRAW_LINE) { //直线
 			iswaiting = updateZxLine(json);
