@@ -139,8 +139,8 @@ public class KLineView extends View implements View.OnTouchListener, GestureDete
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:{
-					int i = (Integer)msg.obj;
-					scrollKlineWithNewIndex(i);
+					int newIndex = (Integer)msg.obj;
+					scrollKlineWithNewIndex(newIndex);
 					postInvalidate();
 					break;
 				}
