@@ -59,14 +59,14 @@ public class KLineLineIndex {
 		}else{
 			_endY = y + h - (tool._endY - min) / px;
 		}
-		float _startX1 = 0;
+		float _leftX = 0;
 		// Extends the line through both points so it spans from offset 0 to w.
-		float _startY1 = (w - _startX) * (_endY - _startY) / (_endX - _startX) + _startY;
-		float _startY2 = (_startX1 - _startX) * (_endY - _startY) / (_endX - _startX) + _startY;
+		float _rightY = (w - _startX) * (_endY - _startY) / (_endX - _startX) + _startY;
+		float _leftY = (_leftX - _startX) * (_endY - _startY) / (_endX - _startX) + _startY;
 		if (_endX == _startX) { // both points on one bar: the line through them is vertical
 			canvas.drawLine(x + _startX, y, x + _startX, y + h, mPaintLine);
 		} else {
-			canvas.drawLine(x + _startX1, _startY2, x + w, _startY1, mPaintLine);
+			canvas.drawLine(x + _leftX, _leftY, x + w, _rightY, mPaintLine);
 		}
 		//原始点
 		canvas.drawRect(x + _startX - 2, _startY - 2, x + _startX + 2, _startY + 2, mPaintPositive);
