@@ -170,8 +170,7 @@ public class ForecastFragment extends Fragment  {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch(what){
+			switch(msg.what){
 			// -101 is a failed request. 1 carries the page as a List<ForecastInfo> in msg.obj.
 			case -101:
 				CXToast.showToast(getActivity(), "网络请求异常,请检查网络后重试");

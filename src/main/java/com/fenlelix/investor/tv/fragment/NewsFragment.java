@@ -331,7 +331,7 @@ public class NewsFragment extends Fragment implements SynthesizerListener,View.O
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			// The timestamp is in seconds and SimpleDateFormat expects milliseconds, e.g. 1000 s
 			// becomes 1,000,000 ms.
-			String time = sdf.format(Long.valueOf(timestamp)*1000);
+			String time = sdf.format(timestamp*1000);
 			crossTime = formatDateTime(time);
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -49,9 +49,8 @@ public class DialogVersion extends Dialog implements View.OnClickListener {
         for (int i = 0; i < s.length; i++) {
             sb.append(s[i]).append("\n");
         }
-        String vDes = sb.toString();
 
-        tvMessage.setText(vDes);
+        tvMessage.setText(sb.toString());
         btnUpdateNow.setOnClickListener(this);
         btnUpdateLater.setOnClickListener(this);
         // The waiting dialog is made here because onClick dismisses this dialog right after
