@@ -45,7 +45,7 @@ public class LiveFragment extends Fragment {
 	private ImageLoader mImageLoader; 
 	private ProgressBar mProgressBar;
 	private ImageView ivLeft,ivRight;
-	private TextView ivPrompt;
+	private TextView tvPrompt;
 	
 	/**
 	 * Item view ids are this base plus the item index, so each item can find its neighbours' ids
@@ -86,8 +86,8 @@ public class LiveFragment extends Fragment {
 		ivRight = (ImageView)mView.findViewById(R.id.iv_right);
 		ivLeft.setVisibility(View.INVISIBLE);
 		ivRight.setVisibility(View.INVISIBLE);
-		ivPrompt = (TextView)mView.findViewById(R.id.iv_prompt);
-		ivPrompt.setVisibility(View.INVISIBLE);
+		tvPrompt = (TextView)mView.findViewById(R.id.iv_prompt);
+		tvPrompt.setVisibility(View.INVISIBLE);
 		
 		mImageLoader = ImageLoader.getInstance();
 		
@@ -111,14 +111,14 @@ public class LiveFragment extends Fragment {
 				// An empty result shows the prompt and leaves the current items unchanged.
 				if(list.size()==0){
 					mProgressBar.setVisibility(View.GONE);
-					ivPrompt.setVisibility(View.VISIBLE);
+					tvPrompt.setVisibility(View.VISIBLE);
 					break;
 				}
 				setLiveList(list);
 				break;
 			case -101:
 				mProgressBar.setVisibility(View.GONE);
-				ivPrompt.setVisibility(View.VISIBLE);
+				tvPrompt.setVisibility(View.VISIBLE);
 				break;
 			}
 		}
@@ -151,8 +151,8 @@ public class LiveFragment extends Fragment {
 			
 		    ImageView ivHead = (ImageView)view.findViewById(R.id.iv_head);
 		    // Square head image 40 px narrower than the slot. For example, 462 gives 422 x 422.
-		    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ITEM_WIDTH-40, ITEM_WIDTH-40);
-		    ivHead.setLayoutParams(params1);
+		    RelativeLayout.LayoutParams headParams = new RelativeLayout.LayoutParams(ITEM_WIDTH-40, ITEM_WIDTH-40);
+		    ivHead.setLayoutParams(headParams);
 		    mImageLoader.displayImage(info.getAnalystOrgImgUrl(), ivHead, CXImageLoader.mOptions);
 		    
 		    TextView tvTitle = (TextView)view.findViewById(R.id.tv_title);

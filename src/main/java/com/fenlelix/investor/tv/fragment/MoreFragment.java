@@ -120,7 +120,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Squar
 		mGridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 			
 			@Override
@@ -287,11 +287,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Squar
 		// last row loads the next page. E.g. 36 items: 36 % 3 = 0, giving 36 - 3 - 1 = 32, so
 		// positions 33 to 35 trigger. 37 items: 37 % 3 = 1, giving 37 - 1 - 1 = 35, so only
 		// position 36 triggers.
-		int mode = mSquareList.size()%NUM_COLUMNS;
-		if(mode==0){
+		int remainder = mSquareList.size()%NUM_COLUMNS;
+		if(remainder==0){
 			lastItemPosition = mSquareList.size()-NUM_COLUMNS-1;
 		}else{
-			lastItemPosition = mSquareList.size()-mode-1;
+			lastItemPosition = mSquareList.size()-remainder-1;
 		}
 		CXLogger.e("最后一项 ： "+lastItemPosition);
 	}

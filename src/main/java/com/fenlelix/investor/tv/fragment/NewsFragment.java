@@ -68,7 +68,7 @@ public class NewsFragment extends Fragment implements SynthesizerListener,View.O
 		mView = inflater.inflate(R.layout.fragment_news, null);
 		// Logs in to the speech service with the app id before any synthesis. Failures are only
 		// logged by listener.
-		SpeechUser.getUser().login(getActivity(), null, null, "appid=" + getString(R.string.app_id), listener);
+		SpeechUser.getUser().login(getActivity(), null, null, "appid=" + getString(R.string.app_id), loginListener);
 		mSharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(),
 				Context.MODE_PRIVATE);
 		// 1.创建SpeechSynthesizer对象
@@ -267,7 +267,7 @@ public class NewsFragment extends Fragment implements SynthesizerListener,View.O
         //3.开始合成
         mSpeechSynthesizer.startSpeaking(text, this);
     }
-	 private SpeechListener listener = new SpeechListener() {
+	 private SpeechListener loginListener = new SpeechListener() {
 
 	        @Override
 	        public void onEvent(int eventType, Bundle params) {
