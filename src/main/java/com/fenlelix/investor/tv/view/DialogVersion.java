@@ -44,10 +44,10 @@ public class DialogVersion extends Dialog implements View.OnClickListener {
 
         // The description is split on ';' and each part goes on its own line. For example, "Fix
         // login;Faster load" shows as two lines, each ending in a newline.
-        String[] s = version.getDescription().split(";");
+        String[] lines = version.getDescription().split(";");
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < s.length; i++) {
-            sb.append(s[i]).append("\n");
+        for (int i = 0; i < lines.length; i++) {
+            sb.append(lines[i]).append("\n");
         }
 
         tvMessage.setText(sb.toString());
