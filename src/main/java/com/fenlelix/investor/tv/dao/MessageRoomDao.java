@@ -28,19 +28,19 @@ public class MessageRoomDao {
     }
 
     public List<MessageRoom> getRoomsById(int privateId) {
-        List<MessageRoom> messages = null;
+        List<MessageRoom> rooms = null;
         try {
-            messages = roomDao.queryForEq("privateId", privateId);
+            rooms = roomDao.queryForEq("privateId", privateId);
         } catch (SQLException e) {
             CXLogger.e("获取聊天room时发生异常 ： " + e);
         }
-        return messages;
+        return rooms;
     }
 
-    public int insert(MessageRoom message) {
+    public int insert(MessageRoom room) {
         int result = -1;
         try {
-            result = roomDao.create(message);
+            result = roomDao.create(room);
         } catch (SQLException e) {
             CXLogger.e("获取我的消息时发生异常 ： " + e);
         }
@@ -106,14 +106,14 @@ public class MessageRoomDao {
     }
     
     public List<MessageRoom> getListByRoomId(int roomId) {
-    	List<MessageRoom> messages = null;
+    	List<MessageRoom> rooms = null;
 		try {
 	        // The current user's rooms with this id.
-	        messages = roomDao.queryBuilder().where().eq("RoomId", roomId).and().eq("privateId", CXContext.UID).query();
+	        rooms = roomDao.queryBuilder().where().eq("RoomId", roomId).and().eq("privateId", CXContext.UID).query();
 		} catch (SQLException e) {
 			CXLogger.e("获取我的消息时发生异常 ： " + e);
 		}
-		return messages;
+		return rooms;
 	}
     
     /**
@@ -165,8 +165,8 @@ public class MessageRoomDao {
     	}
     }
     
-    public void syncData(final List<MessageRoom> messages){
-    	if(messages == null || messages.size() == 0){
+    public void syncData(final List<MessageRoom> rooms){
+    	if(rooms == null || rooms.size() == 0){
     		return;
     	}
     	try {
@@ -174,11 +174,11 @@ public class MessageRoomDao {
 				@Override
 				public Void call() throws Exception {
 					// update existing rows, insert the ones not yet stored
-					for(MessageRoom message : messages){
+					for(MessageRoom room : rooms){
 						// update matches by id. Zero rows changed means the room is new, so it is
 						// inserted.
-						if(roomDao.update(message) == 0){
-							roomDao.create(message);
+						if(roomDao.update(room) == 0){
+							roomDao.create(room);
 						}
 					}
 					return null;
