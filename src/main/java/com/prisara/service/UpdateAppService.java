@@ -50,13 +50,13 @@ public class UpdateAppService extends Service {
 
 	public static ArrayList<UpdateAppListener> mUpdateListeners = new ArrayList<UpdateAppListener>();
 
-	private String mVersion = "";
+	private String mAppName = "";
 
 	private String mApkName = "";
 
 	private int iconId = R.drawable.icon_investor; // 图标
 
-	private int notificationIconId = R.layout.prisara_download; // 自定义通知栏布局
+	private int notificationLayoutId = R.layout.prisara_download; // 自定义通知栏布局
 
 	private String mDownLoadingVersion = "";
 
@@ -74,7 +74,7 @@ public class UpdateAppService extends Service {
 				LConstants.isDownLoading = true;
 				createNotifition();
 				mNotification.contentView.setTextViewText(R.id.tv_app_name,
-						mVersion);
+						mAppName);
 				mNotification.contentView.setTextViewText(R.id.tv_progress,
 						"下载中" + mProgress + "%");
 				mNotificationManager.notify(NOTIFICATION_ID, mNotification);
@@ -130,7 +130,7 @@ public class UpdateAppService extends Service {
 	private static final int DOWNLOADFAIL = 0x04;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -268,7 +268,7 @@ public class UpdateAppService extends Service {
 				switch (type) {
 				case 2000:
 					iconId = R.drawable.icon_investor;
-					mVersion = "财信";
+					mAppName = "财信";
 					mDownLoadingVersion = getResources().getString(
 							R.string.downloading_investor);
 					mDownLoadFailVersion = getResources().getString(
@@ -276,7 +276,7 @@ public class UpdateAppService extends Service {
 					break;
 				case 2500:
 					iconId = R.drawable.icon_analyst;
-					mVersion = "财信分析师";
+					mAppName = "财信分析师";
 					mDownLoadingVersion = getResources().getString(
 							R.string.downloading_analyst);
 					mDownLoadFailVersion = getResources().getString(
@@ -298,7 +298,7 @@ public class UpdateAppService extends Service {
 				System.currentTimeMillis());
 		mNotification.flags = Notification.FLAG_NO_CLEAR;
 		mNotification.contentView = new RemoteViews(getApplication()
-				.getPackageName(), notificationIconId);
+				.getPackageName(), notificationLayoutId);
 		mNotification.contentView.setProgressBar(R.id.pb_download, 100, 0,
 				false);
 		mNotification.contentView.setImageViewResource(R.id.iv_icon, iconId);
