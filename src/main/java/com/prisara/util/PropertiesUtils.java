@@ -11,18 +11,18 @@ public class PropertiesUtils {
 	/**
 	 * 获取配置文件url数据
 	 * @param context
-	 * @param asset_name
-	 * @param urltxt
+	 * @param assetName
+	 * @param key
 	 * @return
 	 */
-	public static String getPropertiesURL(Context context, String asset_name, String urltxt) {
+	public static String getPropertiesURL(Context context, String assetName, String key) {
 		properties = new Properties();
 		String url = null;
 		try {
-			InputStream in = context.getAssets().open(asset_name);
+			InputStream in = context.getAssets().open(assetName);
 			properties.load(in);
 			in.close();
-			url = properties.getProperty(urltxt);
+			url = properties.getProperty(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
