@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.zenmenix.investor.tv.http.CommonRequest;
 import com.zenmenix.investor.tv.http.ForcastRequest;
 import com.zenmenix.investor.tv.model.ForecastInfo;
 import com.zenmenix.investor.tv.util.CXToast;
@@ -172,13 +173,13 @@ public class ForecastFragment extends Fragment  {
 			super.handleMessage(msg);
 			switch(msg.what){
 			// -101 is a failed request. 1 carries the page as a List<ForecastInfo> in msg.obj.
-			case -101:
+			case CommonRequest.REQUEST_FAILED:
 				CXToast.showToast(getActivity(), "网络请求异常,请检查网络后重试");
 				mProgressBar.setVisibility(View.GONE);
 				if (!isRefresh) pageIndex--; // the failed page is asked for again
 				isLoading = false;
 				break;
-			case 1:
+			case ForcastRequest.GET_FORECAST_LIST_SUCCESSED:
 				List<ForecastInfo> list = (List<ForecastInfo>) msg.obj;
 				if ((list == null || list.size() == 0) && !isRefresh) pageIndex--; // no such page yet
 				isLoading = false;

@@ -106,7 +106,7 @@ public class LiveFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 1:
+			case CommonRequest.GET_LIVE_LIST_SUCCESSED:
 				List<LiveInfo> list = (List<LiveInfo>)msg.obj;
 				// An empty result shows the prompt and leaves the current items unchanged.
 				if(list.size()==0){
@@ -116,7 +116,7 @@ public class LiveFragment extends Fragment {
 				}
 				setLiveList(list);
 				break;
-			case -101:
+			case CommonRequest.REQUEST_FAILED:
 				mProgressBar.setVisibility(View.GONE);
 				tvPrompt.setVisibility(View.VISIBLE);
 				break;

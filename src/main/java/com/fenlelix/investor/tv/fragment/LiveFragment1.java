@@ -87,7 +87,7 @@ public class LiveFragment1 extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 1:
+			case CommonRequest.GET_LIVE_LIST_SUCCESSED:
 				List<LiveInfo> list = (List<LiveInfo>)msg.obj;
 				// Empty results and any message other than 1 are ignored.
 				if(list.size()==0){

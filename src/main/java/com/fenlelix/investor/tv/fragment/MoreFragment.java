@@ -368,7 +368,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Squar
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);		
 			switch (msg.what) {
-			case 10:
+			case CommonRequest.GET_SQUARE_LIST_SUCCESSED:
 				@SuppressWarnings("unchecked")
 				List<SquareAnalystInfo> list = (List<SquareAnalystInfo>) msg.obj;
 				if (list.size() == 0 && !isRefresh) pageIndex--; // no such page yet
@@ -378,20 +378,20 @@ public class MoreFragment extends Fragment implements View.OnClickListener,Squar
 				
 			// 202 removes clickId from the followed set. A clickId of 0 means nothing was clicked
 			// yet.
-			case 202:
+			case CommonRequest.REQUEST_CANCEL_CARED_SUCCESSED:
 				if (clickId != 0) {
 					CXCache.cachedMyAnalystId.remove(clickId + "");
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
 			// 201 adds clickId to the followed set.
-			case 201:
+			case CommonRequest.REQUEST_ADD_CARED_SUCCESSED:
 				if (clickId != 0) {
 					CXCache.cachedMyAnalystId.add(clickId + "");
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
-			case -101:
+			case CommonRequest.REQUEST_FAILED:
 				CXToast.showToast(getActivity(), "网络请求异常,请检查网络后重试");
 				mProgressBar.setVisibility(View.GONE);
 				if (isLoading && !isRefresh) pageIndex--; // the failed page is asked for again

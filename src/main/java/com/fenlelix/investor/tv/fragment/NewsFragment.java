@@ -67,7 +67,7 @@ public class NewsFragment extends Fragment implements SynthesizerListener,View.O
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_news, null);
 		// Logs in to the speech service with the app id before any synthesis. Failures are only
-		// logged by listener.
+		// logged by loginListener.
 		SpeechUser.getUser().login(getActivity(), null, null, "appid=" + getString(R.string.app_id), loginListener);
 		mSharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(),
 				Context.MODE_PRIVATE);
@@ -182,13 +182,13 @@ public class NewsFragment extends Fragment implements SynthesizerListener,View.O
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Network failure: hide the progress bar and keep any existing list.
-			case -101:
+			case CommonRequest.REQUEST_FAILED:
 				CXToast.showToast(getActivity(), "网络请求异常,请检查网络后重试");
 				mProgressBar.setVisibility(View.GONE);
 				if (!isRefresh) mPageIndex--; // the failed page is asked for again
 				isLoading = false;
 				break;
-			case 9:
+			case CommonRequest.GET_NEWS_SUCCESSED:
 				// msg.obj is expected to be a List<NewsInfo>.
 				List<NewsInfo> infos = (List<NewsInfo>) msg
 						.obj;
