@@ -182,15 +182,15 @@ public class MyNetWriter {
 						removeFirst();
 					} catch (NullPointerException e){
 						if((!_close) && _listener != null){
-							_listener.hasNetError(3, null);
+							_listener.hasNetError(MyNetManager.NET_ERROR_CODE_WRITE, null);
 						}
 					} catch (IOException e) {
 						if((!_close) && _listener != null){
-							_listener.hasNetError(3, null);
+							_listener.hasNetError(MyNetManager.NET_ERROR_CODE_WRITE, null);
 						}
 					} catch (Exception e1){
 						if((!_close) && _listener != null){
-							_listener.hasNetError(0, null);
+							_listener.hasNetError(MyNetManager.NET_ERROR_CODE_UNDEFINE, null);
 						}
 					}
 
