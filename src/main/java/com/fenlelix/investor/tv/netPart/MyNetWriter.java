@@ -85,21 +85,17 @@ public class MyNetWriter {
 	 * succeeds.
 	 */
 	private MyDataRequestPackage getData(){
-		MyDataRequestPackage mdrp = null;
 		MyDataRequestPackage pack = null;
 		try {
 			available.acquire();
 		} catch (InterruptedException e) {
-			return mdrp;
+			return null;
 		}
 		if(_sendDataBuff.size()>0){
 			pack = _sendDataBuff.getFirst();
 		}
 		available.release();
-		if(pack!=null){
-			mdrp = pack;
-		}
-		return mdrp;
+		return pack;
 	}
 
 	private boolean removeFirst(){
@@ -157,8 +153,7 @@ public class MyNetWriter {
 					System.arraycopy(MyNetManager.intToByte(bodylen), 0, bodydsc, count, 4);
 					count += 4;
 					//包体的包类型
-					short dt = pack.dataType;
-					System.arraycopy(MyNetManager.shortToByte(dt),0,bodydsc,count,2);
+					System.arraycopy(MyNetManager.shortToByte(pack.dataType),0,bodydsc,count,2);
 					count += 2;
 					//原始包长度(不带加密)
 					//0为不加密
