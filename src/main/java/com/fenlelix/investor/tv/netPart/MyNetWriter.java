@@ -57,8 +57,8 @@ public class MyNetWriter {
 		}
 		_close = false;
 		_writer = new NetWriter();
-		Thread listener = new Thread(_writer);
-		listener.start();
+		Thread writerThread = new Thread(_writer);
+		writerThread.start();
 
 		return true;
 	}
