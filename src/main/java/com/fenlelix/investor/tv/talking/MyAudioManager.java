@@ -103,14 +103,14 @@ public class MyAudioManager
 		
 		// The encoder rate matches AudioCollector's 32000 Hz capture, and the decoder rate below
 		// matches AudioPlayer's 16000 Hz playback.
-		boolean re = LiveClient.setAudioEncoder(this._SocketClient, (short)6, 32000);
+		boolean re = LiveClient.setAudioEncoder(this._SocketClient, LiveClient.RSTLIVE_AUDIO_G7221_32K, 32000);
 		if(!re)
 		{	
 			LiveClient.deleteClient(this._SocketClient);
 			return false;
 		}
 		
-		re = LiveClient.setAudioDecoder(this._SocketClient, (short)6, 16000);
+		re = LiveClient.setAudioDecoder(this._SocketClient, LiveClient.RSTLIVE_AUDIO_G7221_32K, 16000);
 		if(!re)
 		{	
 			LiveClient.deleteClient(this._SocketClient);
