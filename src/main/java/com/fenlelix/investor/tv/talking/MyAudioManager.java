@@ -155,7 +155,7 @@ public class MyAudioManager
 		
 	}
 	
-	private boolean audioCancelConnect()
+	private boolean connectAudioLink()
 	{
 		boolean result = false;
 		
@@ -202,7 +202,7 @@ public class MyAudioManager
 		{
 			if(MyAudioManager._MODEL_COLLECTOR == this._Model)
 			{
-				if(this.audioCancelConnect())
+				if(this.connectAudioLink())
 				{
 					this._audioCollector.start();
 					this._isStarting = true;
@@ -215,7 +215,7 @@ public class MyAudioManager
 			}
 			else if(MyAudioManager._MODEL_PLAYER == this._Model)
 			{	
-				if(this.audioCancelConnect())
+				if(this.connectAudioLink())
 				{
 					this._audioPlayer.start();
 					this._isStarting = true;
