@@ -57,7 +57,7 @@ public class MyAudioManager
 		this._ip  = ip;
 		this._port = port;
 		this._password = password;
-		this._roomid = roomid;;
+		this._roomid = roomid;
 		this._userid = userid;
 		
 		this._SocketClient = LiveClient.createClient(
@@ -157,8 +157,6 @@ public class MyAudioManager
 	
 	private boolean connectAudioLink()
 	{
-		boolean result = false;
-		
 		// native side expects zero-terminated byte strings
 		byte[] bip = new byte[this._ip.length() + 1];
 		System.arraycopy(this._ip.getBytes(), 0, bip, 0, this._ip.length());
@@ -176,12 +174,7 @@ public class MyAudioManager
 		boolean islink = LiveClient.createAudioLink(this._SocketClient, bip, this._port,
 				this._roomid, bpw, false, localIp);
 		
-		if(islink)
-			result = true;
-		else 
-			result = false;
-		
-		return result;
+		return islink;
 	}
 	
 	
