@@ -27,7 +27,7 @@ public class AudioCollector
 	private volatile byte _state = STATE_NONE;
 	
 	private MyAudioRecoder  _audioRecoder = null;
-	private MyAudioManager  _audioManager = null;
+	private MyAudioDispatcher  _audioDispatcher = null;
 	private MyAudioCollectListener _listener  = null;
 	private LinkedList<AudioBuff>  _audioList = new LinkedList<AudioBuff>();
 	
@@ -54,8 +54,8 @@ public class AudioCollector
 		_audioRecoder = new MyAudioRecoder();
 		new Thread(_audioRecoder).start();
 		
-		_audioManager = new MyAudioManager();
-		new Thread(_audioManager).start();
+		_audioDispatcher = new MyAudioDispatcher();
+		new Thread(_audioDispatcher).start();
 		
 		return true;
 	}
@@ -121,7 +121,7 @@ public class AudioCollector
 		}
 	}
 	
-	private class MyAudioManager implements Runnable
+	private class MyAudioDispatcher implements Runnable
 	{
 		@Override
 		public void run() 
