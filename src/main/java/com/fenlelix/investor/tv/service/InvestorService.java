@@ -142,8 +142,7 @@ public class InvestorService extends Service implements MyNetListener {
         String recvId = String.valueOf(toId);//接收者ID
         byte[] ub = MyNetManager.shortStringToByte(useid);
         byte[] rb = MyNetManager.shortStringToByte(recvId);
-        String body = json;
-        byte[] bodybuff = MyNetManager.longStringToByte(body);
+        byte[] bodybuff = MyNetManager.longStringToByte(json);
         // Layout is sender id, receiver id, then the JSON, the order ServiceUtil.parseMessage
         // reads back. It is sent as type 10013.
         byte[] sendBuff = new byte[ub.length + rb.length + bodybuff.length];
@@ -171,11 +170,10 @@ public class InvestorService extends Service implements MyNetListener {
 
     private void initNotificationManager() {
         mManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
-        int icon = R.drawable.ic_launcher;
         // One Notification object is reused for every notification this service shows.
         mNotification = new Notification();
 
-        mNotification.icon = icon;
+        mNotification.icon = R.drawable.ic_launcher;
         mNotification.defaults |= Notification.DEFAULT_SOUND;
         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 
