@@ -205,7 +205,6 @@ public class MyNetManager {
 	 * @return boolean
 	 */
 	public boolean pushSendData(byte[] data, int dataType) {
-		boolean r = false;
 		synchronized (this) {
 			// Only the low 16 bits of dataType decide the route. 10003 and 10004 go to the K-line
 			// channel, 10005 to the region channel, and everything else to real-time. For example,
@@ -226,7 +225,7 @@ public class MyNetManager {
 			}
 		}
 		// Always false, whether or not a channel accepted the data.
-		return r;
+		return false;
 	}
 
 	/**
@@ -287,8 +286,7 @@ public class MyNetManager {
 		// 把float转换为byte[]
 		int fbit = Float.floatToIntBits(f);
 		// IEEE 754 bit pattern, big-endian: 1.0f becomes {0x3F,0x80,0x00,0x00}.
-		byte[] dest = intToByte(fbit);
-		return dest;
+		return intToByte(fbit);
 	}
 
 	/** * 将byte[]转成float */
