@@ -75,7 +75,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private ImageView volume;
 	private SoundMeter mRecorder;
 	private Timer mLoopTimer;
-	/** Messages sent and not yet answered, oldest first: each feedback answers the oldest. */
+	/**
+	 * Messages sent and not yet answered, oldest first: each feedback takes the oldest and marks it
+	 * sent, also after its timer has marked it failed. An unsent message is not queued.
+	 */
 	private ConcurrentLinkedQueue<MessageInfo> mSending = new ConcurrentLinkedQueue<MessageInfo>();
 	/**
 	 * roomId and fromId stay -1 when the starting intent lacks those extras.
@@ -414,20 +417,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		info.setUsersName(CXContext.loginUser.getNickName());
 		String json = JsonUtil.toJson(info);
 		try {
-			// Queued before sending. onSendFeedBack marks the oldest queued message status 0;
-			// otherwise the timer marks this one status 2 after 1500 ms, also when it is not sent.
-			mSending.add(info);
+			// Queued just before sending. onSendFeedBack marks the oldest queued message status 0;
+			// the timer marks this one status 2 after 1500 ms if it is still 1, also when it is not
+			// sent.
 			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				public void run() { 
-					if (mSending.remove(info)) {
-						updateStatus(info, 2);
+					synchronized (ChatActivity.this) {
+						if (info.getStatus() == 1) {
+							updateStatus(info, 2);
+						}
 					}
 					timer.cancel();
 				}
 			};
 			timer.schedule(task, 1500);
 			if (iBackService != null) {
+				mSending.add(info);
 				iBackService.sendMessage(CXContext.UID, fromId, json);
 			}
 		} catch (RemoteException e) {
@@ -436,7 +442,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	/** 更新发送状态 */
-	private void updateStatus(MessageInfo message, int status) {
+	private synchronized void updateStatus(MessageInfo message, int status) {
 		message.setStatus(status);
 		messageDao.update(message);
 		mHandler.sendEmptyMessage(101);

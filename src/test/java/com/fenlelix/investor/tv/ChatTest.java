@@ -121,7 +121,10 @@ public class ChatTest extends AppRun {
 				waitFor("both failed", () -> lines.getAdapter().getCount() == 5
 						&& lines.getAdapter().getView(3, null, lines).findViewById(R.id.iv_send_fail).getVisibility() == View.VISIBLE
 						&& lines.getAdapter().getView(4, null, lines).findViewById(R.id.iv_send_fail).getVisibility() == View.VISIBLE);
-			}
+			} // the late feedbacks mark each its own message delivered
+			waitFor("both delivered", () -> new MessageDao().getListByRoomId(5001).stream().skip(3).allMatch(m -> m.getStatus() == 0)
+					&& lines.getAdapter().getView(3, null, lines).findViewById(R.id.iv_send_fail).getVisibility() == View.GONE
+					&& lines.getAdapter().getView(4, null, lines).findViewById(R.id.iv_send_fail).getVisibility() == View.GONE);
 		}
 	}
 
